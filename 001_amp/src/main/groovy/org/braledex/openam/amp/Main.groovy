@@ -171,6 +171,18 @@ class Main {
          * Used whenever no base DN is passed on the command line.
          */
         String baseDn = "dc=openam,dc=braledex,dc=org"
+
+        @Parameter(required=false,
+                names = [ "--prettyArrays", "-p" ],
+                order = 9,
+                descriptionKey = "args.desc.prettyArrays")
+        boolean prettyArrays = false
+
+        @Parameter(required=false,
+                names = [ "--clean", "-c" ],
+                order = 10,
+                descriptionKey = "args.desc.clean")
+        boolean clean = false
     }
 
     /**

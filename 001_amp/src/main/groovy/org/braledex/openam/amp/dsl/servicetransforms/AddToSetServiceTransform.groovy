@@ -66,7 +66,7 @@ class AddToSetServiceTransform extends PointedServiceTransform {
         return this
     }
 
-    PointedServiceTransform with(final ValueProvider<String>... newValues) {
+    PointedServiceTransform with(final ValueProvider... newValues) {
         this.newValues = newValues
         return this
     }

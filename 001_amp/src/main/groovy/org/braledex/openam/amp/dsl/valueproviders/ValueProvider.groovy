@@ -54,14 +54,14 @@ trait ValueProvider {
         new ModifyingValueProvider(me: this, mod: mod)
     }
 
-    interface Modification<T> {
+    static interface Modification<T> {
         T apply(T value)
     }
     /**
      * Used by ValueProvider#plus
      * Appends the output of another ValueProvider to {@code this}
      */
-    private class ValueProviderAddingValueProvider implements ValueProvider {
+    private static class ValueProviderAddingValueProvider implements ValueProvider {
 
         ValueProvider me
         ValueProvider other
@@ -77,7 +77,7 @@ trait ValueProvider {
      * Used by ValueProvider#plus
      * Adds an object to the output of {@code me}
      */
-    private class ObjectAddingValueProvider implements ValueProvider {
+    private static class ObjectAddingValueProvider implements ValueProvider {
 
         ValueProvider me
         def other
@@ -91,7 +91,7 @@ trait ValueProvider {
      * Used by ValueProvider#modify
      * Applies {@code mod} to the output of {@code me}
      */
-    private class ModifyingValueProvider implements ValueProvider {
+    private static class ModifyingValueProvider implements ValueProvider {
 
         ValueProvider me
         ValueProvider.Modification mod

@@ -1,0 +1,45 @@
+package org.braledex.openam.amp
+
+import groovy.json.JsonSlurper
+import org.braledex.openam.amp.framework.core.UpgradeContext
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+import static org.junit.jupiter.api.Assertions.assertEquals
+import static org.junit.jupiter.api.Assertions.assertFalse
+
+class MainTest {
+
+    @TempDir
+    File dir
+
+    @BeforeEach
+    void resetUpgradeContext() {
+        // the context may be set once a run; each test is one run
+        UpgradeContext.instance = null
+    }
+
+    @Test
+    void convertsFileBasedConfigWithRulesFile() {
+        new File(dir, "in/global").mkdirs()
+        new File(dir, "in/global/Scripting.json").text = '''{"metadata": {"realm": null,
+            "entityType": "Scripting", "entityId": "Scripting", "pathParams": {}},
+            "data": {"whiteList": ["java.lang.String"], "obsolete": "x"}}'''
+        new File(dir, "rules.groovy").text = '''
+            import static org.braledex.openam.amp.dsl.ConfigTransforms.forGlobalService
+            import static org.braledex.openam.amp.dsl.ServiceTransforms.addToSet
+            import static org.braledex.openam.amp.dsl.ServiceTransforms.deleteAttributes
+            def getRules() {
+                [forGlobalService("Scripting", addToSet("whiteList").with("java.util.List"),
+                        deleteAttributes("obsolete"))]
+            }'''
+
+        Main.main("-m", "-i", "$dir/in", "-o", "$dir/out", "$dir/rules.groovy")
+
+        def written = new JsonSlurper().parse(new File(dir, "out/global/Scripting.json"))
+        assertEquals(["java.lang.String", "java.util.List"], written.data.whiteList)
+        assertFalse(written.data.containsKey("obsolete"))
+        assertEquals("Scripting", written.metadata.entityType)
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the maker's argument-check utility (org.braledex.util.Reject), which no registry
+ * serves. Called members only.
+ */
+package org.braledex.util;
+
+/** Throws when an argument breaks a precondition. */
+public final class Reject {
+
+    private Reject() {
+    }
+
+    /** Throws NullPointerException when the object is null. */
+    public static void ifNull(Object object) {
+        if (object == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    /** Throws IllegalArgumentException with the message when the string is null, empty or blank. */
+    public static String checkNotBlank(String value, String message) {
+        if (value == null || value.isBlank()) {
+            throw new IllegalArgumentException(message);
+        }
+        return value;
+    }
+}
