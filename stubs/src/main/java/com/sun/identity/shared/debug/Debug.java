@@ -25,4 +25,16 @@ public final class Debug {
     public void message(String message, Throwable throwable) {
         logger.debug(message, throwable);
     }
+
+    public void message(String message) {
+        logger.debug(message);
+    }
+
+    public void warning(String message, Throwable throwable) {
+        logger.warn(message, throwable);
+    }
+
+    public void error(String message, Throwable throwable) {
+        logger.error(message, throwable);
+    }
 }
