@@ -20,6 +20,7 @@ class AddServiceInstanceTransform extends AbstractAdditionTransform {
     private List<String> subSchemaPath
     private String instanceId
     private String realm
+    private String baseDn
 
     /**
      * Create a request to add a new instance of this service type.
@@ -29,15 +30,17 @@ class AddServiceInstanceTransform extends AbstractAdditionTransform {
      * @param instanceId The service id of the new instance.
      * @param subSchemaPath The path to the parent schema for this service type.
      * @param instanceName The name of the new instance to create.
+     * @param baseDn The base DN of the new instance's uid, or null for the one given to amupgrade.
      */
     AddServiceInstanceTransform(
-            String realm, String serviceName, String instanceId, List<String> subSchemaPath, String instanceName)
-            throws Throwable {
+            String realm, String serviceName, String instanceId, List<String> subSchemaPath, String instanceName,
+            String baseDn = null) throws Throwable {
         super(serviceName)
         this.realm = realm
         this.instanceId = instanceId
         this.subSchemaPath = subSchemaPath
         this.instanceName = instanceName
+        this.baseDn = baseDn
     }
 
     @Override
@@ -77,7 +80,7 @@ class AddServiceInstanceTransform extends AbstractAdditionTransform {
             // The fields comprise the service type and the instance id.
             def fields = getDefaultNewServiceFields(serviceName, entityPaths)
             // The meta fields and some OpenAM configuration things.
-            def meta = getDefaultNewServiceMetaFields(serviceName, entityPaths, instanceId, realm)
+            def meta = getDefaultNewServiceMetaFields(serviceName, entityPaths, instanceId, realm, baseDn)
 
             upgradedConfigs.add(new ServiceInstance(instanceKey, fields, meta))
         }
@@ -97,7 +100,7 @@ class AddServiceInstanceTransform extends AbstractAdditionTransform {
     }
 
     private static Map<String, Object> getDefaultNewServiceMetaFields(
-            String serviceName, List<String> entityPaths, String instanceId, String realm) {
+            String serviceName, List<String> entityPaths, String instanceId, String realm, String baseDn) {
         // A null realm marks global configuration, and the uid then gets no ",o=" realm part.
         String configType = realm == null ? "GlobalConfig" : "OrganizationConfig"
         String realmUid = realm == null ? "" : ",o=" + realm
@@ -106,7 +109,7 @@ class AddServiceInstanceTransform extends AbstractAdditionTransform {
                 entityType: serviceName,
                 entityId: entityPaths.join("/"),
                 uid: "ou=" + entityPaths.reverse().join(",ou=") +
-                        ",ou=${configType},ou=1.0," + "ou=${serviceName},ou=services${realmUid}," + CustomVariables.get().baseDn,
+                        ",ou=${configType},ou=1.0," + "ou=${serviceName},ou=services${realmUid}," + (baseDn ?: CustomVariables.get().baseDn),
                 sunServiceID: instanceId,
                 objectClass: ['top', 'sunServiceComponent'],
                 pathParams: {null},

@@ -231,16 +231,18 @@ class FileBasedConfigTransforms {
      * @param instanceId
      * @param subSchemaPath
      * @param instanceName
+     * @param baseDn The base DN of the new instance's uid, or null for the one given to amupgrade
      * @return {@link AddServiceInstanceTransform}
      */
     static AddServiceInstanceTransform addNewRealmServiceInstance( String realm,
                                                                     String serviceName,
                                                                     String instanceId,
                                                                     List<String> subSchemaPath,
-                                                                    String instanceName){
+                                                                    String instanceName,
+                                                                    String baseDn = null){
         // Same constructor as the global variant, but with the realm supplied as its first
         // argument.
-        return new AddServiceInstanceTransform( realm, serviceName, instanceId, subSchemaPath, instanceName)
+        return new AddServiceInstanceTransform( realm, serviceName, instanceId, subSchemaPath, instanceName, baseDn)
     }
 
     /**
