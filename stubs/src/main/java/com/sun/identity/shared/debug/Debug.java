@@ -25,4 +25,8 @@ public final class Debug {
     public void message(String message, Throwable throwable) {
         logger.debug(message, throwable);
     }
+
+    public void warning(String message) {
+        logger.warn(message);
+    }
 }

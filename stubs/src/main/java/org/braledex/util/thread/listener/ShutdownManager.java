@@ -19,6 +19,10 @@ public class ShutdownManager {
 
     private final List<Map.Entry<ShutdownPriority, ShutdownListener>> listeners = new ArrayList<>();
 
+    public void addShutdownListener(ShutdownListener listener) {
+        addShutdownListener(listener, ShutdownPriority.DEFAULT);
+    }
+
     public synchronized void addShutdownListener(ShutdownListener listener, ShutdownPriority priority) {
         listeners.add(Map.entry(priority, listener));
     }
