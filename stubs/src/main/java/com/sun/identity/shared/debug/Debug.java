@@ -37,4 +37,8 @@ public final class Debug {
     public void error(String message, Throwable throwable) {
         logger.error(message, throwable);
     }
+
+    public void warning(String message) {
+        logger.warn(message);
+    }
 }
