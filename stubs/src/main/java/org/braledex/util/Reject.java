@@ -24,4 +24,23 @@ public final class Reject {
         }
         return value;
     }
+
+    /** Throws NullPointerException with the message when the object is null. */
+    public static void ifNull(Object object, String message) {
+        if (object == null) {
+            throw new NullPointerException(message);
+        }
+    }
+
+    /** Throws IllegalArgumentException with the message when the condition holds. */
+    public static void ifTrue(boolean condition, String message) {
+        if (condition) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+
+    /** Throws IllegalArgumentException with the message when the condition fails. */
+    public static void ifFalse(boolean condition, String message) {
+        ifTrue(!condition, message);
+    }
 }

@@ -18,10 +18,28 @@ import java.util.Set;
 public class ServiceConfig {
 
     private final Map<String, ServiceConfig> subConfigs = new LinkedHashMap<>();
+    private final String name;
     private Map<String, Set<String>> attributes;
 
     ServiceConfig(Map<String, Set<String>> attributes) {
+        this(null, attributes);
+    }
+
+    public ServiceConfig(String name, Map<String, Set<String>> attributes) {
+        this.name = name;
         this.attributes = copy(attributes);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Set<String> getSubConfigNames() {
+        return new LinkedHashSet<>(subConfigs.keySet());
+    }
+
+    public void removeSubConfig(String name) {
+        subConfigs.remove(name);
     }
 
     /**
@@ -36,7 +54,7 @@ public class ServiceConfig {
         if (subConfigs.containsKey(name)) {
             throw new SMSException("Sub-configuration " + name + " already exists");
         }
-        subConfigs.put(name, new ServiceConfig(attrs));
+        subConfigs.put(name, new ServiceConfig(name, attrs));
     }
 
     /**

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the access-management server's validator of a whole service configuration. The
+ * annotated config only checks that a class implements it.
+ */
+package org.braledex.openam.sm;
+
+/** Validates a service configuration. */
+public interface ServiceConfigValidator {
+}
