@@ -17,6 +17,12 @@ public final class Reject {
         }
     }
 
+    /** Throws NullPointerException when the object is null, else returns it. */
+    public static <T> T checkNotNull(T object) {
+        ifNull(object);
+        return object;
+    }
+
     /** Throws IllegalArgumentException with the message when the string is null, empty or blank. */
     public static String checkNotBlank(String value, String message) {
         if (value == null || value.isBlank()) {
