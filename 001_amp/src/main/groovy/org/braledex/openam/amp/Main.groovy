@@ -344,7 +344,7 @@ class Main {
                     handler.setLevel(Level.FINE)
                 }
                 logger.addHandler(handler)
-            } catch (IllegalArgumentException ex) {
+            } catch (IllegalArgumentException | IOException ex) {
                 // A bad log file path is reported and the run continues with console logging only.
                 println(message("badloggingfile", file))
             } catch (SecurityException ex) {

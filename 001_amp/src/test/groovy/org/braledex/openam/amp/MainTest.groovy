@@ -8,6 +8,7 @@ import org.junit.jupiter.api.io.TempDir
 
 import static org.junit.jupiter.api.Assertions.assertEquals
 import static org.junit.jupiter.api.Assertions.assertFalse
+import static org.junit.jupiter.api.Assertions.assertTrue
 
 class MainTest {
 
@@ -41,5 +42,40 @@ class MainTest {
         assertEquals(["java.lang.String", "java.util.List"], written.data.whiteList)
         assertFalse(written.data.containsKey("obsolete"))
         assertEquals("Scripting", written.metadata.entityType)
+    }
+
+    /** Runs Main and gives the status it exits with, or -1 when it returns. */
+    static int exitStatus(String... arguments) {
+        UpgradeContext.instance = null
+        def securityManager = System.securityManager
+        System.securityManager = new SecurityManager() {
+            @Override
+            void checkExit(int status) { throw new SecurityException(String.valueOf(status)) }
+
+            @Override
+            void checkPermission(java.security.Permission permission) { }
+        }
+        try {
+            Main.main(arguments)
+            return -1
+        } catch (SecurityException e) {
+            return e.message as int
+        } finally {
+            System.securityManager = securityManager
+        }
+    }
+
+    @Test
+    void mistakesInTheArgumentsEndTheRunWithStatusOne() {
+        new File(dir, "in").mkdirs()
+        def rules = new File(dir, "rules.groovy")
+        rules.text = "def getRules() { [] }"
+
+        assertEquals(1, exitStatus("-m", "-i", "$dir/missing", "-o", "$dir/out", "$rules"))
+        assertEquals(1, exitStatus("-i", "$dir/in", "-o", "$dir/out", "$rules"))
+        assertEquals(1, exitStatus("-m", "-i", "$dir/in", "-o", "$dir/out"))
+        assertEquals(1, exitStatus("-m", "-f", "$dir/missing.properties", "-i", "$dir/in", "-o", "$dir/out", "$rules"))
+        assertEquals(-1, exitStatus("-m", "-l", "$dir/missing/log.txt", "-i", "$dir/in", "-o", "$dir/out", "$rules"))
+        assertTrue(new File(dir, "out").isDirectory())
     }
 }

@@ -6,6 +6,7 @@
 package org.braledex.openam.amp.dsl.scopes
 
 import org.braledex.openam.amp.framework.core.ServiceInstance
+import org.braledex.openam.amp.framework.servicetransform.ServiceInstanceMatcher
 import org.braledex.openam.amp.framework.servicetransform.ServiceMatcher
 
 /**
@@ -50,5 +51,12 @@ final class ServiceMatchers {
         // config.key is read on each call rather than once when the matcher is built, and Groovy
         // == compares it with equals.
         return { it == config.key }
+    }
+
+    /**
+     * Starts a search for the service instances that match the criteria chained on the result.
+     */
+    static ServiceInstanceMatcher serviceMatching() {
+        new ServiceInstanceMatcher()
     }
 }
