@@ -164,4 +164,24 @@ class RulesTest {
         assertEquals("/home/am/security/secrets/encrypted", read("global/FileSystemSecretStore/default-passwords-store.json").data.directory)
         assertTrue(new File(dir, "out/secrets/encrypted/storepass").text.length() > 0)
     }
+
+    @Test
+    void upgradesSocialProvidersAndSaml2EntitiesWithTheDslFamilies() {
+        put("realm/root/Social.json", "/", "OpenIDConnectSocialProvider", "google",
+                [basicAuth: false, redirectURI: "https://am/oauth2/client/form_post", oauth2ProviderJwksCacheTimeout: 1])
+        put("realm/root/Saml.json", "/", "Saml2Entity", "idp",
+                [entityConfig: '<EntityConfig hosted="true"><IDPSSOConfig/></EntityConfig>',
+                 metadata: '<EntityDescriptor><IDPSSODescriptor><KeyDescriptor><EncryptionMethod Algorithm="aes"/>' +
+                         '</KeyDescriptor></IDPSSODescriptor></EntityDescriptor>'])
+
+        run('''forRealmService("OpenIDConnectSocialProvider", upgradePrivateKeyJwtAttributes(),
+                upgradeSocialProviderSigningAndEncryptionAttributes(), appendSocialProviderFormPostRedirectUriWithEntityId()),
+            forRealmService("Saml2Entity", moveSaml2EncryptionAlgorihtmsToExtendedMetadata())''', "-a", "7.0.0")
+
+        def social = read("realm/root/Social.json").data
+        assertEquals([redirectURI: "https://am/oauth2/client/form_post/google", privateKeyJwtExpTime: 3600,
+                      jwksUriEndpoint: "", clientAuthenticationMethod: "CLIENT_SECRET_POST"],
+                social.findAll { it.key != "jwtSigningAlgorithm" })
+        assertTrue(read("realm/root/Saml.json").data.entityConfig.contains('<Attribute name="encryptionAlgorithms">'))
+    }
 }
