@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the access-management server's plugin tools: keeps the node classes plugins install
+ * and register, in memory (the server's node registry). Called members only.
+ */
+package org.braledex.openam.plugins;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import javax.inject.Singleton;
+
+/** Installs and registers the parts of plugins. */
+@Singleton
+public class PluginTools {
+
+    private final Set<Class<?>> installedNodes = new LinkedHashSet<>();
+    private final Set<Class<?>> registeredNodes = new LinkedHashSet<>();
+
+    public void installAuthNode(Class<?> node) throws PluginException {
+        installedNodes.add(node);
+    }
+
+    public void registerAuthNode(Class<?> node) throws PluginException {
+        registeredNodes.add(node);
+    }
+
+    /** The node classes that are registered, the ones the server's trees can use. */
+    public Set<Class<?>> getRegisteredNodes() {
+        return registeredNodes;
+    }
+}
