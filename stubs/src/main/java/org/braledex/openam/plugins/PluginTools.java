@@ -15,6 +15,7 @@ public class PluginTools {
 
     private final Set<Class<?>> installedNodes = new LinkedHashSet<>();
     private final Set<Class<?>> registeredNodes = new LinkedHashSet<>();
+    private final Set<Class<?>> startedServices = new LinkedHashSet<>();
 
     public void installAuthNode(Class<?> node) throws PluginException {
         installedNodes.add(node);
@@ -22,6 +23,18 @@ public class PluginTools {
 
     public void registerAuthNode(Class<?> node) throws PluginException {
         registeredNodes.add(node);
+    }
+
+    public void installService(Class<?> service) throws PluginException {
+    }
+
+    public void startService(Class<?> service) throws PluginException {
+        startedServices.add(service);
+    }
+
+    /** The annotated service configurations that are started. */
+    public Set<Class<?>> getStartedServices() {
+        return startedServices;
     }
 
     /** The node classes that are registered, the ones the server's trees can use. */

@@ -16,4 +16,10 @@ public @interface Config {
 
     /** The validator of the whole configuration; Void for none. */
     Class<?> validator() default Void.class;
+
+    /** Whether the configuration is global or one per realm. */
+    Scope scope() default Scope.GLOBAL;
+
+    /** The scopes of a configuration. */
+    enum Scope { GLOBAL, REALM }
 }
