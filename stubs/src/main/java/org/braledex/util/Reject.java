@@ -45,6 +45,16 @@ public final class Reject {
         }
     }
 
+    /** Throws IllegalArgumentException when the condition holds. */
+    public static void ifTrue(boolean condition) {
+        ifTrue(condition, null);
+    }
+
+    /** Throws IllegalArgumentException when the condition fails. */
+    public static void ifFalse(boolean condition) {
+        ifTrue(!condition);
+    }
+
     /** Throws IllegalArgumentException with the message when the condition fails. */
     public static void ifFalse(boolean condition, String message) {
         ifTrue(!condition, message);

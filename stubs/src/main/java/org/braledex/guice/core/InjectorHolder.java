@@ -5,6 +5,7 @@
 package org.braledex.guice.core;
 
 import com.google.inject.Injector;
+import com.google.inject.Key;
 
 /**
  * Gives access to the server's injector.
@@ -21,9 +22,13 @@ public final class InjectorHolder {
     }
 
     public static <T> T getInstance(Class<T> type) {
+        return getInstance(Key.get(type));
+    }
+
+    public static <T> T getInstance(Key<T> key) {
         if (injector == null) {
             throw new IllegalStateException("No injector set");
         }
-        return injector.getInstance(type);
+        return injector.getInstance(key);
     }
 }

@@ -4,6 +4,8 @@
  */
 package org.braledex.openam.plugins;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -30,6 +32,18 @@ public class PluginTools {
 
     public void startService(Class<?> service) throws PluginException {
         startedServices.add(service);
+    }
+
+    public void installSecretsStoreType(Class<?> storeType) throws PluginException {
+    }
+
+    public void startSecretsStoreType(Class<?> storeType) throws PluginException {
+        startedServices.add(storeType);
+    }
+
+    /** The path under the server's installation folder (system property am.installation.dir, else the working folder). */
+    public Path resolveInstallationPath(String path) {
+        return Paths.get(System.getProperty("am.installation.dir", ".")).resolve(path);
     }
 
     /** The annotated service configurations that are started. */

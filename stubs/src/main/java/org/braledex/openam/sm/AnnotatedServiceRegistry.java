@@ -1,15 +1,20 @@
 /*
  * Stand-in for the access-management server's registry of annotated service configurations: the
- * configuration of each realm, kept in memory. Called members only.
+ * configuration of each realm and the named instances of collection services, kept in memory.
+ * Called members only.
  */
 package org.braledex.openam.sm;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Singleton;
 
+import org.braledex.openam.annotations.sm.Config;
 import org.braledex.openam.core.realms.Realm;
 
 /** The annotated service configurations of the server. */
@@ -17,6 +22,7 @@ import org.braledex.openam.core.realms.Realm;
 public class AnnotatedServiceRegistry {
 
     private final Map<Class<?>, Map<Realm, Object>> realmSingletons = new ConcurrentHashMap<>();
+    private final List<Instance> instances = new CopyOnWriteArrayList<>();
 
     /** Stores the realm's configuration of the service (as the server does when it is saved). */
     public <T> void setRealmSingleton(Class<T> type, Realm realm, T config) {
@@ -25,5 +31,69 @@ public class AnnotatedServiceRegistry {
 
     public <T> Optional<T> getRealmSingleton(Class<T> type, Realm realm) {
         return Optional.ofNullable(type.cast(realmSingletons.getOrDefault(type, Map.of()).get(realm)));
+    }
+
+    /** Saves a named global instance of a collection service. */
+    public <T> void createGlobalInstance(String id, T config) {
+        createRealmInstance(null, id, config);
+    }
+
+    /** Saves a named instance of a collection service in the realm (globally for a null realm). */
+    public <T> void createRealmInstance(Realm realm, String id, T config) {
+        instances.add(new Instance(realm, id, config));
+    }
+
+    public <T> Optional<T> getGlobalInstance(Class<T> type, String id) {
+        return getRealmInstance(type, null, id);
+    }
+
+    public <T> Optional<T> getRealmInstance(Class<T> type, Realm realm, String id) {
+        return instances.stream().filter(i -> i.realm == realm && i.id.equals(id) && type.isInstance(i.config))
+                .map(i -> type.cast(i.config)).findFirst();
+    }
+
+    /** The global instances of the type, in the order they were saved. */
+    public <T> List<T> getGlobalInstances(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        instances.stream().filter(i -> i.realm == null && type.isInstance(i.config))
+                .forEach(i -> found.add(type.cast(i.config)));
+        return found;
+    }
+
+    /** The config interface of a saved instance whose service is named so; null when there is none. */
+    @SuppressWarnings("unchecked")
+    public <T> Class<T> findTypeByServiceName(String serviceName) {
+        for (Instance instance : instances) {
+            Class<?> type = configType(instance.config.getClass(), serviceName);
+            if (type != null) {
+                return (Class<T>) type;
+            }
+        }
+        return null;
+    }
+
+    private static Class<?> configType(Class<?> type, String serviceName) {
+        if (type.isAnnotationPresent(Config.class) && type.getSimpleName().equals(serviceName)) {
+            return type;
+        }
+        for (Class<?> parent : type.getInterfaces()) {
+            Class<?> found = configType(parent, serviceName);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static final class Instance {
+        private final Realm realm;
+        private final String id;
+        private final Object config;
+
+        private Instance(Realm realm, String id, Object config) {
+            this.realm = realm;
+            this.id = id;
+            this.config = config;
+        }
     }
 }

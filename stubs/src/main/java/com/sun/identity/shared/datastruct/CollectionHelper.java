@@ -5,6 +5,7 @@ package com.sun.identity.shared.datastruct;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -12,6 +13,12 @@ import java.util.TreeMap;
 public final class CollectionHelper {
 
     private CollectionHelper() {
+    }
+
+    /** The first value of the attribute, or null when it has none. */
+    public static String getMapAttr(Map<String, Set<String>> attributes, String name) {
+        Set<String> values = attributes.get(name);
+        return values == null || values.isEmpty() ? null : values.iterator().next();
     }
 
     /** The values of indexed strings of the form {@code [index]=value}, in index order. */

@@ -20,6 +20,12 @@ public @interface Config {
     /** Whether the configuration is global or one per realm. */
     Scope scope() default Scope.GLOBAL;
 
+    /** Whether there are any number of named instances of the configuration. */
+    boolean collection() default false;
+
+    /** Whether the administrator's console leaves the configuration out. */
+    boolean hiddenFromConfigUi() default false;
+
     /** The scopes of a configuration. */
-    enum Scope { GLOBAL, REALM }
+    enum Scope { GLOBAL, REALM, REALM_AND_GLOBAL }
 }

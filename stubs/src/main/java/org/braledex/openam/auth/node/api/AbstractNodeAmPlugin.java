@@ -8,12 +8,13 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import org.braledex.openam.plugins.AmPlugin;
 import org.braledex.openam.plugins.PluginException;
 import org.braledex.openam.plugins.PluginTools;
 import org.braledex.openam.plugins.StartupType;
 
 /** A plugin whose nodes are installed and registered with the server's plugin tools. */
-public abstract class AbstractNodeAmPlugin {
+public abstract class AbstractNodeAmPlugin implements AmPlugin {
 
     @Inject
     protected PluginTools pluginTools;
