@@ -87,7 +87,7 @@ public interface EnvironmentAndSystemPropertySecretStore extends SimpleSecretSto
      * @return the system property resolver.
      */
     default PropertyResolver getSystemPropertyResolver() {
-        return AmSystemPropertyResolver.INSTANCE;
+        return org.braledex.openam.property.resolver.AmSystemPropertyResolver.INSTANCE;
     }
 
 
