@@ -44,6 +44,21 @@ class MainTest {
         assertEquals("Scripting", written.metadata.entityType)
     }
 
+    @Test
+    void prettyArraysWritesEachArrayElementOnItsOwnLine() {
+        new File(dir, "in/global").mkdirs()
+        new File(dir, "in/global/Scripting.json").text = '''{"metadata": {"realm": null,
+            "entityType": "Scripting", "entityId": "Scripting", "pathParams": {}},
+            "data": {"servers": [{"ports": [1, 2]}]}}'''
+        new File(dir, "rules.groovy").text = "def getRules() { [] }"
+
+        Main.main("-m", "-p", "-i", "$dir/in", "-o", "$dir/out", "$dir/rules.groovy")
+
+        def lines = new File(dir, "out/global/Scripting.json").readLines()
+        assertEquals(['    "servers" : [', '      {', '        "ports" : [', '          1,', '          2',
+                      '        ]', '      }', '    ]'], lines[8..15])
+    }
+
     /** Runs Main and gives the status it exits with, or -1 when it returns. */
     static int exitStatus(String... arguments) {
         UpgradeContext.instance = null

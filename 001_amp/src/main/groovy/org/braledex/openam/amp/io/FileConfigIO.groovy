@@ -9,6 +9,7 @@
  */
 package org.braledex.openam.amp.io
 
+import com.fasterxml.jackson.core.util.DefaultPrettyPrinter
 import com.fasterxml.jackson.databind.ObjectMapper
 
 import groovy.io.FileType
@@ -136,7 +137,7 @@ class FileConfigIO implements ConfigIO {
         }
         def objectWriter = null
         if (CustomVariables.get().prettyArrays) {
-            objectWriter = OBJECT_MAPPER.writer(new CustomPrettyPrinter())
+            objectWriter = OBJECT_MAPPER.writer(new CustomPrettyPrinter(new DefaultPrettyPrinter()))
         } else {
             objectWriter = OBJECT_MAPPER.writerWithDefaultPrettyPrinter()
         }
