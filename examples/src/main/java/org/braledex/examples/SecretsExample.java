@@ -7,7 +7,6 @@ import java.io.FileReader;
 import java.io.Reader;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +22,7 @@ import org.braledex.openam.secrets.Secrets;
 import org.braledex.openam.secrets.SecretsUtils;
 import org.braledex.openam.secrets.config.EnvironmentAndSystemPropertySecretStore;
 import org.braledex.openam.secrets.config.HsmSecretStore;
+import org.braledex.openam.secrets.config.KeyStoreBasedSecretStoreProvider;
 import org.braledex.openam.secrets.config.KeyStoreSecretStore;
 import org.braledex.openam.secrets.config.PropertyFormat;
 import org.braledex.openam.secrets.config.PurposeMapping;
@@ -39,12 +39,13 @@ import org.braledex.secrets.Purpose;
 
 /**
  * Does the server's part for secrets: installs the secrets plugin, creates each configured store as a
- * global instance of its store type from its settings, saves its purpose mappings
+ * global instance of its store type from its settings, adds its purpose mappings to the saved instance
  * after the mapping validator accepts them, starts the plugin (which starts the secrets) and prints the
  * secret each purpose resolves to, then the value of each system property through the resolver.
  * Argument: a properties file with {@code stores=ID,...}, {@code ID.type=STORE_TYPE} (FileSystemSecretStore,
  * KeyStoreSecretStore, HsmSecretStore, EnvironmentAndSystemPropertySecretStore), {@code ID.ATTRIBUTE=VALUE}, {@code ID.mapping.SECRET_ID=ALIAS,...},
- * {@code purposes=SECRET_ID,...} and {@code properties=NAME,...}.
+ * {@code purposes=SECRET_ID,...} and {@code properties=NAME,...}; then, optionally, the startup type (default
+ * NORMAL_STARTUP; FIRST_TIME_INSTALL also creates the default stores and mappings).
  */
 public final class SecretsExample {
 
@@ -62,7 +63,7 @@ public final class SecretsExample {
         for (String id : list(config, "stores")) {
             createStore(injector, config, id);
         }
-        plugin.onStartup(StartupType.NORMAL_STARTUP);
+        plugin.onStartup(StartupType.valueOf(args.length > 1 ? args[1] : "NORMAL_STARTUP"));
         Secrets secrets = injector.getInstance(Secrets.class);
         for (String secretId : list(config, "purposes")) {
             try {
@@ -86,7 +87,6 @@ public final class SecretsExample {
     private static void createStore(Injector injector, Properties config, String id) throws Exception {
         String type = config.getProperty(id + ".type");
         Function<String, Optional<String>> setting = name -> Optional.ofNullable(config.getProperty(id + "." + name));
-        Multiple<PurposeMapping> mappings = new MemoryMappings();
         BaseSecretStoreProvider store = switch (type) {
             case "FileSystemSecretStore" -> SecretsUtils.fileSystemSecretStore(id,
                     Paths.get(setting.apply("directory").orElseThrow()),
@@ -130,7 +130,7 @@ public final class SecretsExample {
 
                 @Override
                 public Multiple<PurposeMapping> mappings() {
-                    return mappings;
+                    return null;
                 }
             };
             case "HsmSecretStore" -> new HsmSecretStore() {
@@ -156,12 +156,13 @@ public final class SecretsExample {
 
                 @Override
                 public Multiple<PurposeMapping> mappings() {
-                    return mappings;
+                    return null;
                 }
             };
             default -> throw new IllegalArgumentException("Unknown store type " + type);
         };
-        injector.getInstance(AnnotatedServiceRegistry.class).createGlobalInstance(store.id(), store);
+        AnnotatedServiceRegistry registry = injector.getInstance(AnnotatedServiceRegistry.class);
+        registry.createGlobalInstance(store.id(), store);
         PurposeMappingValidator validator = injector.getInstance(PurposeMappingValidator.class);
         String prefix = id + ".mapping.";
         for (String name : config.stringPropertyNames()) {
@@ -171,41 +172,12 @@ public final class SecretsExample {
                 try {
                     validator.validate(null, type, List.of(store.id(), "mappings", secretId),
                             Map.of("secretId", Set.of(secretId), "aliases", new LinkedHashSet<>(aliases)));
-                    mappings.add(secretId, SecretsUtils.purposeMapping(secretId, aliases));
+                    registry.getGlobalInstance(KeyStoreBasedSecretStoreProvider.class, store.id()).orElseThrow()
+                            .mappings().add(secretId, SecretsUtils.purposeMapping(secretId, aliases));
                 } catch (ServiceConfigException e) {
                     System.out.println("mapping " + secretId + " of " + id + " rejected: " + e.getMessage());
                 }
             }
-        }
-    }
-
-    /** The server's stored sub-configs of a store's mappings, in memory. */
-    private static final class MemoryMappings implements Multiple<PurposeMapping> {
-        private final Map<String, PurposeMapping> mappings = new LinkedHashMap<>();
-
-        @Override
-        public PurposeMapping get(String id) {
-            return mappings.get(id);
-        }
-
-        @Override
-        public void add(String id, PurposeMapping value) {
-            mappings.put(id, value);
-        }
-
-        @Override
-        public void update(String id, PurposeMapping value) {
-            mappings.put(id, value);
-        }
-
-        @Override
-        public void delete(String id) {
-            mappings.remove(id);
-        }
-
-        @Override
-        public Set<String> idSet() {
-            return mappings.keySet();
         }
     }
 

@@ -22,6 +22,7 @@ import org.braledex.openam.secrets.config.KeyStoreSecretStore;
 import org.braledex.openam.secrets.config.PropertyFormat;
 import org.braledex.openam.secrets.config.SecretIdRegistry;
 import org.braledex.openam.secrets.config.SecretStoresTest;
+import org.braledex.openam.sm.AnnotatedServiceRegistry;
 import org.braledex.secrets.GenericSecret;
 import org.braledex.secrets.Purpose;
 import org.junit.jupiter.api.Test;
@@ -80,7 +81,9 @@ class SecretsUtilsTest {
         SecretIdRegistry registry = new SecretIdRegistry();
         Realm realm = new Realm();
         registry.register(realm, "am.realm.signing");
-        KeyStoreSecretStore store = SecretStoresTest.keyStoreStore(Path.of("ks.p12"), SecretStoresTest.mappings("x", "y"));
+        AnnotatedServiceRegistry services = new AnnotatedServiceRegistry();
+        services.createGlobalInstance("keystore", SecretStoresTest.keyStoreStore(Path.of("ks.p12")));
+        KeyStoreSecretStore store = services.getGlobalInstance(KeyStoreSecretStore.class, "keystore").orElseThrow();
 
         SecretsUtils.createKeyStorePurposeMapping(registry, store, "am.realm.signing", List.of("new", "old"),
                 Optional.of(realm), null);

@@ -1,11 +1,20 @@
 /*
  * Stand-in for the access-management server's registry of annotated service configurations: the
  * configuration of each realm and the named instances of collection services, kept in memory.
- * Called members only.
+ * A named instance is saved as the values of its attributes, under the given id, and read back as
+ * its config interface over those values, whose sub-config collections are stored entries that
+ * every read shares. Called members only.
  */
 package org.braledex.openam.sm;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -14,7 +23,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Singleton;
 
+import org.braledex.openam.annotations.sm.Attribute;
 import org.braledex.openam.annotations.sm.Config;
+import org.braledex.openam.annotations.sm.Id;
+import org.braledex.openam.annotations.sm.SubConfig;
 import org.braledex.openam.core.realms.Realm;
 
 /** The annotated service configurations of the server. */
@@ -40,7 +52,7 @@ public class AnnotatedServiceRegistry {
 
     /** Saves a named instance of a collection service in the realm (globally for a null realm). */
     public <T> void createRealmInstance(Realm realm, String id, T config) {
-        instances.add(new Instance(realm, id, config));
+        instances.add(new Instance(realm, id, stored(configType(config.getClass(), null), id, config)));
     }
 
     public <T> Optional<T> getGlobalInstance(Class<T> type, String id) {
@@ -73,7 +85,7 @@ public class AnnotatedServiceRegistry {
     }
 
     private static Class<?> configType(Class<?> type, String serviceName) {
-        if (type.isAnnotationPresent(Config.class) && type.getSimpleName().equals(serviceName)) {
+        if (type.isAnnotationPresent(Config.class) && (serviceName == null || type.getSimpleName().equals(serviceName))) {
             return type;
         }
         for (Class<?> parent : type.getInterfaces()) {
@@ -83,6 +95,60 @@ public class AnnotatedServiceRegistry {
             }
         }
         return null;
+    }
+
+    /**
+     * The saved config as the server reads it back: the id and attribute values it had when saved; other
+     * default methods run on what is read back, and the rest on the saved object.
+     */
+    private static Object stored(Class<?> type, String id, Object config) {
+        Map<String, Object> values = new HashMap<>();
+        Map<String, Object> subConfigs = new HashMap<>();
+        for (Method method : type.getMethods()) {
+            if (method.isAnnotationPresent(Id.class)) {
+                values.put(method.getName(), id);
+            } else if (method.isAnnotationPresent(Attribute.class)) {
+                try {
+                    values.put(method.getName(), method.invoke(config));
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw new IllegalStateException("Could not read attribute " + method.getName(), e);
+                }
+            } else if (method.isAnnotationPresent(SubConfig.class)) {
+                subConfigs.put(method.getName(), storedEntries(method.getReturnType()));
+            }
+        }
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (args == null && values.containsKey(method.getName())) {
+                return values.get(method.getName());
+            } else if (args == null && subConfigs.containsKey(method.getName())) {
+                return subConfigs.get(method.getName());
+            } else if (method.isDefault()) {
+                return InvocationHandler.invokeDefault(proxy, method, args);
+            }
+            return method.invoke(config, args);
+        });
+    }
+
+    /** The stored entries of a collection sub-config, by id in the order they were added. */
+    private static Object storedEntries(Class<?> collectionType) {
+        Map<String, Object> entries = new LinkedHashMap<>();
+        return Proxy.newProxyInstance(collectionType.getClassLoader(), new Class<?>[] {collectionType},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "get":
+                            return entries.get(args[0]);
+                        case "add":
+                            if (entries.putIfAbsent((String) args[0], args[1]) != null) {
+                                throw new IllegalArgumentException("Trying to create already existing config for id "
+                                        + args[0]);
+                            }
+                            return null;
+                        case "idSet":
+                            return new LinkedHashSet<>(entries.keySet());
+                        default:
+                            throw new UnsupportedOperationException(method.getName());
+                    }
+                });
     }
 
     private static final class Instance {

@@ -21,10 +21,10 @@ class PurposeMappingValidatorTest {
     private final PurposeMappingValidator validator = new PurposeMappingValidator(registry);
     private final Realm realm = new Realm();
 
-    PurposeMappingValidatorTest() {
-        KeyStoreSecretStore store = SecretStoresTest.keyStoreStore(Path.of("ks.p12"), SecretStoresTest.mappings("am.signing", "key"));
-        registry.createGlobalInstance("keystore", store);
-        registry.createRealmInstance(realm, "keystore", store);
+    PurposeMappingValidatorTest() throws Exception {
+        KeyStoreSecretStore store = SecretStoresTest.keyStoreStore(Path.of("ks.p12"));
+        SecretStoresTest.registerMapped(registry, null, store, "am.signing", "key");
+        SecretStoresTest.registerMapped(registry, realm, store, "am.signing", "key");
     }
 
     private void validate(Realm realm, String mappingId, Map<String, Set<String>> attributes) throws Exception {

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -19,6 +18,7 @@ import java.util.Set;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import org.braledex.openam.core.realms.Realm;
 import org.braledex.openam.plugins.PluginTools;
 import org.braledex.openam.plugins.StartupType;
 import org.braledex.openam.secrets.BaseSecretStoreProvider;
@@ -61,6 +61,8 @@ public class SecretStoresTest {
         System.clearProperty("am.encryption.pwd");
         System.clearProperty("hsm.pin");
         System.clearProperty("api.key");
+        List.of("am.installation.dir", "am.keystore.file", "am.keystore.type", "am.keystore.password",
+                "am.keystore.keypass").forEach(System::clearProperty);
     }
 
     private void register(BaseSecretStoreProvider store) {
@@ -87,38 +89,15 @@ public class SecretStoresTest {
         return file;
     }
 
-    public static Multiple<PurposeMapping> mappings(String secretId, String... aliases) {
-        Map<String, PurposeMapping> mappings = new LinkedHashMap<>();
-        mappings.put(secretId, SecretsUtils.purposeMapping(secretId, List.of(aliases)));
-        return new Multiple<>() {
-            @Override
-            public PurposeMapping get(String id) {
-                return mappings.get(id);
-            }
-
-            @Override
-            public void add(String id, PurposeMapping value) {
-                mappings.put(id, value);
-            }
-
-            @Override
-            public void update(String id, PurposeMapping value) {
-                mappings.put(id, value);
-            }
-
-            @Override
-            public void delete(String id) {
-                mappings.remove(id);
-            }
-
-            @Override
-            public Set<String> idSet() {
-                return mappings.keySet();
-            }
-        };
+    /** Saves the store and maps the secret id to the aliases in the saved store, as the server's console does. */
+    static void registerMapped(AnnotatedServiceRegistry registry, Realm realm, KeyStoreBasedSecretStoreProvider store,
+            String secretId, String... aliases) throws Exception {
+        registry.createRealmInstance(realm, store.id(), store);
+        registry.getRealmInstance(KeyStoreBasedSecretStoreProvider.class, realm, store.id()).orElseThrow().mappings()
+                .add(secretId, SecretsUtils.purposeMapping(secretId, List.of(aliases)));
     }
 
-    public static KeyStoreSecretStore keyStoreStore(Path file, Multiple<PurposeMapping> mappings) {
+    public static KeyStoreSecretStore keyStoreStore(Path file) {
         return new KeyStoreSecretStore() {
             @Override
             public String id() {
@@ -152,12 +131,12 @@ public class SecretStoresTest {
 
             @Override
             public Multiple<PurposeMapping> mappings() {
-                return mappings;
+                return null;
             }
         };
     }
 
-    private static HsmSecretStore hsmStore(Optional<String> file, Multiple<PurposeMapping> mappings) {
+    private static HsmSecretStore hsmStore(Optional<String> file) {
         return new HsmSecretStore() {
             @Override
             public String id() {
@@ -181,7 +160,7 @@ public class SecretStoresTest {
 
             @Override
             public Multiple<PurposeMapping> mappings() {
-                return mappings;
+                return null;
             }
         };
     }
@@ -193,7 +172,7 @@ public class SecretStoresTest {
 
     @Test
     void keyStoreStoreServesTheActiveAliasOfTheMappingUnlockedByStoredPasswords() throws Exception {
-        register(keyStoreStore(keyStore("ks.p12", "changeit", "old", "new"), mappings("am.signing", "new", "old")));
+        registerMapped(registry, null, keyStoreStore(keyStore("ks.p12", "changeit", "old", "new")), "am.signing", "new", "old");
 
         GenericSecret secret = start("am.signing");
 
@@ -210,7 +189,7 @@ public class SecretStoresTest {
                 return PropertyFormat.PLAIN;
             }
         });
-        register(hsmStore(Optional.of(keyStore("hsm.p12", "pin", "aes").toString()), mappings("am.enc", "aes")));
+        registerMapped(registry, null, hsmStore(Optional.of(keyStore("hsm.p12", "pin", "aes").toString())), "am.enc", "aes");
 
         assertEquals("AES", start("am.enc").getKey().orElseThrow().getAlgorithm());
     }
@@ -226,17 +205,17 @@ public class SecretStoresTest {
 
     @Test
     void aStoreThatCannotBeBuiltIsLeftOutAndItsPurposesResolveNowhere() throws Exception {
-        register(keyStoreStore(dir.resolve("missing.p12"), mappings("am.signing", "key")));
+        registerMapped(registry, null, keyStoreStore(dir.resolve("missing.p12")), "am.signing", "key");
 
         assertThrows(NoSuchSecretException.class, () -> start("am.signing"));
         SecretInitialisationException missingFile = assertThrows(SecretInitialisationException.class,
-                () -> keyStoreStore(dir.resolve("missing.p12"), mappings("x", "y")).getStore(secrets));
+                () -> keyStoreStore(dir.resolve("missing.p12")).getStore(secrets));
         assertTrue(missingFile.getMessage().startsWith("Could not open keystore file"));
     }
 
     @Test
     void aWrongStorePasswordOrAnUnmappedPurposeServeNoSecret() throws Exception {
-        register(keyStoreStore(keyStore("ks.p12", "other", "key"), mappings("am.signing", "key")));
+        registerMapped(registry, null, keyStoreStore(keyStore("ks.p12", "other", "key")), "am.signing", "key");
 
         NoSuchSecretException wrongPassword = assertThrows(NoSuchSecretException.class, () -> start("am.signing"));
         assertTrue(wrongPassword.getMessage().contains("No secret store serves am.signing"));
@@ -245,9 +224,33 @@ public class SecretStoresTest {
     }
 
     @Test
+    void firstInstallMapsTheDefaultKeystoreAliasesUnlessToldNotToAndLaterStartupsCreateNothing() throws Exception {
+        Path keyStore = keyStore("keystore.p12", "changeit", "test", "directenctest", "hmacsigningtest",
+                "rsajwtsigningkey", "es256test", "es384test", "es512test");
+        Map.of("am.installation.dir", dir.toString(), "am.keystore.file", keyStore.toString(), "am.keystore.type",
+                "PKCS12", "am.keystore.password", "changeit", "am.keystore.keypass", "changeit")
+                .forEach(System::setProperty);
+
+        new SecretsPlugin(new PluginTools(), registry, secrets, new SecretIdRegistry())
+                .onStartup(StartupType.FIRST_TIME_INSTALL);
+
+        assertEquals(22, SecretsUtils.getDefaultKeyStore(registry).mappings().idSet().size());
+        assertEquals("directenctest", secrets.get(Purpose.purpose("am.services.oauth2.stateless.token.encryption",
+                GenericSecret.class)).get().getStableId());
+        AnnotatedServiceRegistry unmapped = new AnnotatedServiceRegistry();
+        new SecretsPlugin(new PluginTools(), unmapped, new Secrets(unmapped), new SecretIdRegistry())
+                .onStartup(StartupType.FIRST_TIME_DEMO_INSTALL, false);
+        assertEquals(Set.of(), SecretsUtils.getDefaultKeyStore(unmapped).mappings().idSet());
+        AnnotatedServiceRegistry existing = new AnnotatedServiceRegistry();
+        new SecretsPlugin(new PluginTools(), existing, new Secrets(existing), new SecretIdRegistry())
+                .onStartup(StartupType.NORMAL_STARTUP);
+        assertEquals(List.of(), existing.getGlobalInstances(BaseSecretStoreProvider.class));
+    }
+
+    @Test
     void hsmStoreNeedsAFileOrAGuiceKey() {
         SecretConfigurationException e = assertThrows(SecretConfigurationException.class,
-                () -> hsmStore(Optional.empty(), mappings("x", "y")).getStore(secrets));
+                () -> hsmStore(Optional.empty()).getStore(secrets));
         assertEquals("One of HSM config file and guice key are required configuration for HSM store hsm",
                 e.getMessage());
         ServiceConfigException rejected = assertThrows(ServiceConfigException.class,
