@@ -98,12 +98,12 @@ public class AnnotatedServiceRegistry {
     }
 
     /**
-     * The saved config as the server reads it back: the id and attribute values it had when saved; other
-     * default methods run on what is read back, and the rest on the saved object.
+     * The saved config as the server reads it back: the id and attribute values it had when saved, and its
+     * stored sub-config collections; other default methods run on what is read back, and the rest on the
+     * saved object.
      */
     private static Object stored(Class<?> type, String id, Object config) {
         Map<String, Object> values = new HashMap<>();
-        Map<String, Object> subConfigs = new HashMap<>();
         for (Method method : type.getMethods()) {
             if (method.isAnnotationPresent(Id.class)) {
                 values.put(method.getName(), id);
@@ -114,14 +114,12 @@ public class AnnotatedServiceRegistry {
                     throw new IllegalStateException("Could not read attribute " + method.getName(), e);
                 }
             } else if (method.isAnnotationPresent(SubConfig.class)) {
-                subConfigs.put(method.getName(), storedEntries(method.getReturnType()));
+                values.put(method.getName(), storedEntries(method.getReturnType()));
             }
         }
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             if (args == null && values.containsKey(method.getName())) {
                 return values.get(method.getName());
-            } else if (args == null && subConfigs.containsKey(method.getName())) {
-                return subConfigs.get(method.getName());
             } else if (method.isDefault()) {
                 return InvocationHandler.invokeDefault(proxy, method, args);
             }
