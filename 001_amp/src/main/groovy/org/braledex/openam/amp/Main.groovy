@@ -124,7 +124,6 @@ class Main {
 
         //Options
         @Parameter(required=false,
-                help = true,
                 names = [ "--verbose", "-v" ],
                 order = 3,
                 descriptionKey = "args.desc.verbose")

@@ -2,6 +2,9 @@ package org.braledex.openam.amp
 
 import groovy.json.JsonOutput
 import groovy.json.JsonSlurper
+import groovy.xml.XmlParser
+import org.braledex.openam.amp.dsl.fbc.FileBasedConfigTransforms
+import org.braledex.openam.amp.framework.core.ConfigState
 import org.braledex.openam.amp.framework.core.ServiceInstance
 import org.braledex.openam.amp.framework.core.ServiceInstanceKey
 import org.braledex.openam.amp.framework.core.UpgradeContext
@@ -26,6 +29,7 @@ class RulesTest {
         import static org.braledex.openam.amp.dsl.ServiceTransforms.*
         import static org.braledex.openam.amp.rules.CustomRules.*
         import static org.braledex.openam.amp.rules.CustomMatcherConditions.key
+        import static org.braledex.openam.amp.dsl.valueproviders.ValueProviders.*
         '''
 
     @TempDir
@@ -41,6 +45,16 @@ class RulesTest {
         file.parentFile.mkdirs()
         file.text = JsonOutput.toJson([metadata: [realm: realm, entityType: type, entityId: id, pathParams: [:]] + meta,
                                        data    : data])
+    }
+
+    void putInstallPropertiesAndSecretsSettings() {
+        put("global/GeneralProperties.json", null, "GeneralProperties", "null",
+                ["amconfig.header.installdir": ["com.meltatra.services.configpath": [value: "/home/am"]]])
+        put("global/SecurityProperties.json", null, "SecurityProperties", "null",
+                ["amconfig.header.securitykey": ["com.sun.identity.saml.xmlsig.keystore": [value: "%BASE_DIR%/security/k.jceks"],
+                                                 "com.sun.identity.saml.xmlsig.storetype": [value: "JCEKS"]]])
+        new File(dir, "secrets.properties").text = "am.keystore.store.password=storepw\n" +
+                "am.keystore.entry.password=entrypw\nam.encryption.pwd=encryption\n"
     }
 
     void run(String rules, String... options) {
@@ -141,17 +155,13 @@ class RulesTest {
         assertFalse(notSecure.applies(instance("{SCRYPT}x"), null))
         assertTrue(notSecure.applies(instance("{SHA_1}x"), null))
         assertTrue(notSecure.applies(instance("plain"), null))
+        assertTrue(notSecure.applies(instance(""), null))
+        assertTrue(notSecure.applies(instance(null), null))
     }
 
     @Test
     void createsSecretStoresAndWritesTheGeneratedKey() {
-        put("global/GeneralProperties.json", null, "GeneralProperties", "null",
-                ["amconfig.header.installdir": ["com.meltatra.services.configpath": [value: "/home/am"]]])
-        put("global/SecurityProperties.json", null, "SecurityProperties", "null",
-                ["amconfig.header.securitykey": ["com.sun.identity.saml.xmlsig.keystore": [value: "%BASE_DIR%/security/k.jceks"],
-                                                 "com.sun.identity.saml.xmlsig.storetype": [value: "JCEKS"]]])
-        new File(dir, "secrets.properties").text = "am.keystore.store.password=storepw\n" +
-                "am.keystore.entry.password=entrypw\nam.encryption.pwd=encryption\n"
+        putInstallPropertiesAndSecretsSettings()
 
         run('generateSymmetricSecret("am.test.key", 16), createSecretStores()', "-a", "7.0.0",
                 "-f", "$dir/secrets.properties")
@@ -183,5 +193,74 @@ class RulesTest {
                       jwksUriEndpoint: "", clientAuthenticationMethod: "CLIENT_SECRET_POST"],
                 social.findAll { it.key != "jwtSigningAlgorithm" })
         assertTrue(read("realm/root/Saml.json").data.entityConfig.contains('<Attribute name="encryptionAlgorithms">'))
+    }
+
+    @Test
+    void saml2AlgorithmsStayInThePointedEntityAndSkipARoleWithoutConfig() {
+        put("realm/root/Saml.json", "/", "Saml2Entity", "idp", [other: 1, entity: [
+                entityConfig: '<EntityConfig hosted="true"><IDPSSOConfig/></EntityConfig>',
+                metadata: '<EntityDescriptor><IDPSSODescriptor><KeyDescriptor><EncryptionMethod Algorithm="aes"/>' +
+                        '</KeyDescriptor></IDPSSODescriptor><SPSSODescriptor><KeyDescriptor><EncryptionMethod ' +
+                        'Algorithm="rsa"/></KeyDescriptor></SPSSODescriptor></EntityDescriptor>']])
+
+        run('forRealmService("Saml2Entity", within("entity", moveSaml2EncryptionAlgorihtmsToExtendedMetadata()))', "-a", "7.0.0")
+
+        def data = read("realm/root/Saml.json").data
+        assertEquals(1, data.other)
+        assertTrue(data.entity.entityConfig.contains('<Attribute name="encryptionAlgorithms">'))
+    }
+
+    @Test
+    void saml2RolesWithTheSameAliasesShareOneSecretInTheDefaultKeyStorePath() {
+        def role = { String name -> "<$name><Attribute name=\"encryptionCertAlias\"><Value>enc</Value></Attribute></$name>" }
+        put("realm/root/Saml.json", "/", "Saml2Entity", "idp",
+                [entityConfig: '<EntityConfig hosted="true">' + role("IDPSSOConfig") + role("SPSSOConfig") + '</EntityConfig>'])
+        put("realm/root/KeyStoreSecretStore.json", "/", "KeyStoreSecretStore", "default/default-keystore",
+                [file: "%BASE_DIR%/%SERVER_URI%/keystore.jceks", storetype: "JCEKS", storePassword: "storepass",
+                 keyEntryPassword: "entrypass", providerName: "SunJCE"])
+        putInstallPropertiesAndSecretsSettings()
+
+        run('forRealmService("Saml2Entity", migrateSaml2EntitiesToSecrets()), createSecretStores()', "-m",
+                "-f", "$dir/secrets.properties")
+
+        def stores = []
+        new File(dir, "out").eachFileRecurse { if (it.file && it.text.contains('"file"')) stores << new JsonSlurper().parse(it).data.file }
+        assertTrue("/home/braledex/openam/am/keystore.jceks" in stores)
+        def ids = new XmlParser().parseText(read("realm/root/Saml.json").data.entityConfig)
+                .'**'.findAll { it.@name == "secretIdIdentifier" }.collect { it.Value.text() }
+        assertEquals(2, ids.size())
+        assertEquals(1, ids.toSet().size())
+    }
+
+    @Test
+    void addedToSetProviderAndAddToSetPassOverAMissingAttribute() {
+        put("realm/root/S.json", "/", "S", "S", [a: ["x"]])
+
+        run('''forRealmService("S", addAttribute("b").with(addedToSetProvider(valueOfAttribute("a"), "y")),
+                addAttribute("c").with(addedToSetProvider(valueOfAttribute("missing"), "z")),
+                addToSet("missing", "d").with("z"))''', "-a", "7.0.0")
+
+        assertEquals([a: ["x"], b: ["x", "y"], c: null], read("realm/root/S.json").data)
+    }
+
+    @Test
+    void renamesALowerCaseServiceOnceWhenTheNewNameExtendsIt() {
+        def key = new ServiceInstanceKey(Optional.of("/"), "foo", "foo", [:], [path: "/realm/root/foo.json"])
+        def state = FileBasedConfigTransforms.renameService("foo", "foobar")
+                .apply(new ConfigState([new ServiceInstance(key, [name: "foo"], [:])], []))
+
+        assertEquals([name: "foobar"], state.config[0].data)
+        assertEquals("/realm/root/foobar.json", state.config[0].key.extraIoData.path)
+    }
+
+    @Test
+    void keepsAnExistingGlobalDefaultPasswordsStore() {
+        putInstallPropertiesAndSecretsSettings()
+        put("global/FileSystemSecretStore/default-passwords-store.json", null, "FileSystemSecretStore",
+                "default-passwords-store", [_id: "default-passwords-store", directory: "/custom", format: "ENCRYPTED_PLAIN"])
+
+        run('generateSymmetricSecret("am.test.key", 16), createSecretStores()', "-a", "7.0.0", "-f", "$dir/secrets.properties")
+
+        assertEquals("/custom", read("global/FileSystemSecretStore/default-passwords-store.json").data.directory)
     }
 }

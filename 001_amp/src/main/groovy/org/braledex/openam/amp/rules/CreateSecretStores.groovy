@@ -158,14 +158,14 @@ public class CreateSecretStores implements ConfigTransform {
             }
         }
 
-        // This matches on type and id only, in any realm. When a match is found, a global
+        // This matches on type and id only, in any realm. When no match is found, a global
         // default-passwords-store pointing at the global encrypted directory is appended.
         def globalDefaultPasswordsStoreExists = ServiceMatchers.serviceMatching()
                 .entityType(FILE_SYSTEM_SECRET_STORE)
                 .entityId(DEFAULT_PASSWORDS_STORE)
                 .within(upgradedConfigs) != null
 
-        if (globalDefaultPasswordsStoreExists) {
+        if (!globalDefaultPasswordsStoreExists) {
             upgradedConfigs << createFileSystemStore(Optional.empty(), getSecretsPath(Optional.empty()).resolve("encrypted"), DEFAULT_PASSWORDS_STORE)
         } else {
             // Otherwise a global default-passwords-store is added only when no realm-less
@@ -230,7 +230,7 @@ public class CreateSecretStores implements ConfigTransform {
                 .within(upgradedConfigs)
         if (generalProperties == null) {
             this.configPath = "/home/braledex/openam"
-            this.amContextPath = "http://am:80/am"
+            this.amContextPath = "/am"
         } else {
             // serverconfig holds "key=value" strings, which property searches.
             this.configPath = property(generalProperties.data["serverconfig"], "com.meltatra.services.configpath")

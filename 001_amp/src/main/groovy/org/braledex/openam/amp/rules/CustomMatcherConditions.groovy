@@ -41,7 +41,7 @@ class CustomMatcherConditions {
 
     // True only when the value is prefixed with a strong algorithm, e.g. "{SHA-256}..."
     private static boolean checkSecure(String value) {
-        if (value.charAt(0) == '{') {
+        if (value?.startsWith('{') && value.contains('}')) {
             int algorythmCloseBracket = value.indexOf('}')
             // For "{SHA-512}abc" the close brace is at index 8, so substring(1, 8) yields
             // "SHA-512" and the method returns true.

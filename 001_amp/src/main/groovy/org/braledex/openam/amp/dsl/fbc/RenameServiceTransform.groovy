@@ -129,10 +129,10 @@ class RenameServiceTransform extends AbstractAdditionTransform {
 
     /**
      * replaceAll treats currentServiceName as a regular expression. For example, renaming Foo to
-     * Bar turns "Foo/foo" into "Bar/bar": exact-case matches are replaced first, then lower-case
-     * ones.
+     * Bar turns "Foo/foo" into "Bar/bar": exact-case and lower-case matches are replaced in one
+     * pass, so a new name that contains the old one is not matched again.
      */
     private Object replaceService(String str) {
-        return str.replaceAll(currentServiceName, serviceName).replaceAll(currentServiceName.toLowerCase(), serviceName.toLowerCase())
+        return str.replaceAll("${currentServiceName}|${currentServiceName.toLowerCase()}") { match -> match == currentServiceName ? serviceName : serviceName.toLowerCase() }
     }
 }

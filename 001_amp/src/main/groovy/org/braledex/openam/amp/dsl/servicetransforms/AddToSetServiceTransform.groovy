@@ -40,9 +40,9 @@ class AddToSetServiceTransform extends PointedServiceTransform {
 	@Override
     UpgradeResult apply(DataPointer dataPointer, ServiceInstance config, ConfigProvider configProvider) {
 		Map newData = config.data
-		// An empty list is created only when path is set and the sub-map at path lacks the
-		// attribute.
-		if(path != null && newData.get(path)?.get(attributeName) == null) {
+		// An empty list is created only when path is set and the sub-map at path exists and lacks
+		// the attribute.
+		if(path != null && newData.get(path) != null && newData.get(path).get(attributeName) == null) {
 			newData.get(path).put(attributeName, new ArrayList())
 			config = UpgradeResult.result(config.withData(newData, config.metaData)).config
 		}

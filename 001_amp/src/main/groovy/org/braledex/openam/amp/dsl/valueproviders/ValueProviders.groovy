@@ -98,9 +98,9 @@ class ValueProviders {
     public static ValueProvider addedToSetProvider(ValueProvider original, String... newValues) {
         return { configProvider, serviceMatcher ->
             Set set = original.getValue(configProvider, serviceMatcher) as Set
-            // Groovy's addAll accepts the varargs array directly; this step expects the original
-            // provider to yield a non-null set.
-            set.addAll(newValues)
+            // Groovy's addAll accepts the varargs array directly; a null set, such as from a
+            // missing attribute, is passed through as null.
+            set?.addAll(newValues)
 
             return set
         } as ValueProvider

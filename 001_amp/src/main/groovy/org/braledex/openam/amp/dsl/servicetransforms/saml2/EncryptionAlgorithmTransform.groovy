@@ -3,7 +3,7 @@
  * algorithms declared in the standard metadata and records them as an encryptionAlgorithms
  * attribute in the extended entity config. Both XML strings are read from the map the data pointer
  * selects. They are parsed, the extended document is edited in place, and both are serialized back
- * into that same map before it becomes the new config data.
+ * into that same map, inside the config data that is returned.
  */
 package org.braledex.openam.amp.dsl.servicetransforms.saml2
 
@@ -39,7 +39,7 @@ class EncryptionAlgorithmTransform extends PointedServiceTransform {
             }
         }
 
-        return UpgradeResult.result(config.withData(pointedData))
+        return UpgradeResult.result(config.withData(newData))
     }
 
     /**
@@ -69,8 +69,9 @@ class EncryptionAlgorithmTransform extends PointedServiceTransform {
                     .peek { algorithm -> new Node(attributeNode, 'Value', Collections.singletonList(algorithm)) }
                     .count()
 
-            // With no algorithms, nothing is appended, so no empty attribute is written.
-            if (algorithmCount > 0) {
+            // With no algorithms or no matching config element, nothing is appended, so no empty
+            // attribute is written.
+            if (algorithmCount > 0 && !configList.isEmpty()) {
                 // Only the first matching config element receives the attribute.
                 Node parent = configList.get(0)
                 parent.append(attributeNode)

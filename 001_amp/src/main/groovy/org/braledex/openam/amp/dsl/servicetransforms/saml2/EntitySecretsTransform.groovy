@@ -13,8 +13,6 @@ package org.braledex.openam.amp.dsl.servicetransforms.saml2
 import groovy.transform.PackageScope
 import groovy.xml.XmlParser
 
-import java.util.stream.Collectors
-
 import org.apache.commons.lang3.RandomStringUtils
 import org.braledex.openam.amp.dsl.datapointers.DataPointer
 import org.braledex.openam.amp.dsl.datapointers.PointedServiceTransform
@@ -232,11 +230,11 @@ class EntitySecretsTransform extends PointedServiceTransform {
      * Finds stored combinations equal to the given one and yields their identifiers.
      */
     private Optional<String> getSecretIdentifierForThisConfig(Saml2EntityRealmSecret saml2EntityConfig) {
-        // the collected list is coerced to the declared Optional return type
-        Optional.ofNullable(realmSecrets.stream()
+        // the first stored identifier, or empty when the combination is new
+        realmSecrets.stream()
                 .filter { realmSecrets -> realmSecrets == saml2EntityConfig }
                 .map { realmSecrets -> realmSecrets.secretIdentifier }
-                .collect(Collectors.toCollection(ArrayList.&new))).orElse(null)
+                .findFirst()
     }
 
     /**
