@@ -3,7 +3,6 @@ package com.sun.identity.saml;
 import com.sun.identity.saml.common.SAMLException;
 
 import javax.xml.namespace.QName;
-import javax.xml.soap.Detail;
 
 import org.braledex.openam.sdk.internal.com.sun.xml.rpc.encoding.ArraySerializerBase;
 import org.braledex.openam.sdk.internal.com.sun.xml.rpc.encoding.CombinedSerializer;
@@ -112,7 +111,7 @@ public class AssertionManagerIF_createAssertion2_Fault_SOAPSerializer
             } else
                 // Resolved Href or just normal ref
                 // - member is already bound
-                detail = (Detail)memberException;
+                detail = memberException;
             
             // advance to the next element
             reader.nextElementContent();
@@ -145,7 +144,7 @@ public class AssertionManagerIF_createAssertion2_Fault_SOAPSerializer
 
         boolean pushedEncodingStyle = false;        
         if (encodingStyle != null) {
-            context.pushEncodingStyle(encodingStyle, writer);
+            pushedEncodingStyle = context.pushEncodingStyle(encodingStyle, writer);
         }
 
         // Only a SAMLException is written. Any other object yields an empty detail element.

@@ -3,7 +3,6 @@ package com.sun.identity.saml;
 import com.sun.identity.saml.common.SAMLException;
 
 import javax.xml.namespace.QName;
-import javax.xml.soap.Detail;
 
 import org.braledex.openam.sdk.internal.com.sun.xml.rpc.encoding.ArraySerializerBase;
 import org.braledex.openam.sdk.internal.com.sun.xml.rpc.encoding.CombinedSerializer;
@@ -77,7 +76,7 @@ public class AssertionManagerIF_getAssertion2_Fault_SOAPSerializer extends SOAPF
                 state = registerWithMemberState(instance, state, member, SAML_EXCEPTION_INDEX, builder);
                 isComplete = false;
             } else {
-                detail = (Detail) member;
+                detail = member;
             }
 
             reader.nextElementContent();
@@ -101,7 +100,7 @@ public class AssertionManagerIF_getAssertion2_Fault_SOAPSerializer extends SOAPF
         } else {
             writer.startElement(DETAIL_QNAME);
             if (encodingStyle != null) {
-                context.pushEncodingStyle(encodingStyle, writer);
+                pushedEncodingStyle = context.pushEncodingStyle(encodingStyle, writer);
             }
             // A detail that is not a SAMLException produces an empty detail element.
             if (detail instanceof SAMLException) {

@@ -114,7 +114,7 @@ public class AssertionManagerIF_getAssertionByIdRefToken_Fault_SOAPSerializer
             }
             else
             {
-                detail = (javax.xml.soap.Detail)obj;
+                detail = obj;
             }
             
             reader.nextElementContent();
@@ -150,7 +150,7 @@ public class AssertionManagerIF_getAssertionByIdRefToken_Fault_SOAPSerializer
         
         if (encodingStyle != null)
         {
-            context.pushEncodingStyle(encodingStyle, writer);
+            pushedEncodingStyle = context.pushEncodingStyle(encodingStyle, writer);
         }
         
         

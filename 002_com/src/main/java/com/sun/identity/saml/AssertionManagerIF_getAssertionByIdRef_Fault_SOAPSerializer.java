@@ -2,8 +2,6 @@ package com.sun.identity.saml;
 
 import com.sun.identity.saml.common.SAMLException;
 
-import javax.xml.soap.Detail;
-
 import org.braledex.openam.sdk.internal.com.sun.xml.rpc.encoding.ArraySerializerBase;
 import org.braledex.openam.sdk.internal.com.sun.xml.rpc.encoding.CombinedSerializer;
 import org.braledex.openam.sdk.internal.com.sun.xml.rpc.encoding.InternalTypeMappingRegistry;
@@ -65,7 +63,7 @@ public class AssertionManagerIF_getAssertionByIdRef_Fault_SOAPSerializer extends
         javax.xml.namespace.QName elementName = null;
         javax.xml.namespace.QName elementType = null;
         SOAPInstanceBuilder memberState = null;
-        Detail detail = null;
+        Object detail = null;
 
         // states:  looking for detail entries
         reader.nextElementContent();
@@ -98,7 +96,7 @@ public class AssertionManagerIF_getAssertionByIdRef_Fault_SOAPSerializer extends
                     state = registerWithMemberState(instance, state, member,COM_SUN_IDENTITY_SAML_COMMON_SAMLEXCEPTION_INDEX, memberState);
                     isComplete = false;
                 } else { // nested value is not a soapDeserializationState
-                    detail = (Detail)member;
+                    detail = member;
                 }
                 // Only the first matching entry is read; later entries are skipped before the end
                 // tag is checked.
@@ -132,7 +130,7 @@ public class AssertionManagerIF_getAssertionByIdRef_Fault_SOAPSerializer extends
         // The encoding style is declared on the detail element so that the entry written inside it
         // inherits it.
         if (encodingStyle != null) {
-            context.pushEncodingStyle(encodingStyle, writer);
+            pushedEncodingStyle = context.pushEncodingStyle(encodingStyle, writer);
         }
 
         // see if we serialize object from the OM

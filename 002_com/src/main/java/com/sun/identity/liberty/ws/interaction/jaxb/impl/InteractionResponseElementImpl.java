@@ -112,11 +112,11 @@ public class InteractionResponseElementImpl
                 return ;
                 case  1:
                 if (("Status" == ___local)&&("urn:liberty:is:2003-08" == ___uri)) {
-                    spawnHandlerFromEnterElement((InteractionResponseElementImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((InteractionResponseTypeImpl)InteractionResponseElementImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 if (("Status" == ___local)&&("urn:liberty:is:2003-08" == ___uri)) {
-                    spawnHandlerFromEnterElement((InteractionResponseElementImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
+                    spawnHandlerFromEnterElement(((InteractionResponseTypeImpl)InteractionResponseElementImpl.this).new Unmarshaller(context), 2, ___uri, ___local, ___qname, __atts);
                     return ;
                 }
                 break;

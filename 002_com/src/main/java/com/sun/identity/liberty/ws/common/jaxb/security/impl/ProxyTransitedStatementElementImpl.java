@@ -85,22 +85,22 @@ public class ProxyTransitedStatementElementImpl extends com.sun.identity.liberty
                     break;
                 case 1 :
                     if ("Subject" == local && "" == ns) {
-                        spawnHandlerFromEnterElement(new ProxyTransitedStatementElementImpl.Unmarshaller(context), 2, ns, local, qname, __atts);
+                        spawnHandlerFromEnterElement(((com.sun.identity.liberty.ws.common.jaxb.assertion.impl.SubjectStatementAbstractTypeImpl)ProxyTransitedStatementElementImpl.this).new Unmarshaller(context), 2, ns, local, qname, __atts);
                         return ;
                     }
                     if ("ProxySubject" == local && "urn:liberty:sec:2003-08" == ns) {
-                        spawnHandlerFromEnterElement(new ProxyTransitedStatementElementImpl.Unmarshaller(context), 2, ns, local, qname, __atts);
+                        spawnHandlerFromEnterElement(((com.sun.identity.liberty.ws.common.jaxb.assertion.impl.SubjectStatementAbstractTypeImpl)ProxyTransitedStatementElementImpl.this).new Unmarshaller(context), 2, ns, local, qname, __atts);
                         return ;
                     }
                     if ("Subject" == local && "urn:oasis:names:tc:SAML:1.0:assertion" == ns) {
-                        spawnHandlerFromEnterElement(new ProxyTransitedStatementElementImpl.Unmarshaller(context), 2, ns, local, qname, __atts);
+                        spawnHandlerFromEnterElement(((com.sun.identity.liberty.ws.common.jaxb.assertion.impl.SubjectStatementAbstractTypeImpl)ProxyTransitedStatementElementImpl.this).new Unmarshaller(context), 2, ns, local, qname, __atts);
                         return ;
                     }
                     if ("Subject" == local && "urn:oasis:names:tc:SAML:1.0:assertion" == ns) {
-                        spawnHandlerFromEnterElement(new ProxyTransitedStatementElementImpl.Unmarshaller(context), 2, ns, local, qname, __atts);
+                        spawnHandlerFromEnterElement(((com.sun.identity.liberty.ws.common.jaxb.assertion.impl.SubjectStatementAbstractTypeImpl)ProxyTransitedStatementElementImpl.this).new Unmarshaller(context), 2, ns, local, qname, __atts);
                         return ;
                     }
-                    spawnHandlerFromEnterElement(new ProxyTransitedStatementElementImpl.Unmarshaller(context), 2, ns, local, qname, __atts);
+                    spawnHandlerFromEnterElement(((com.sun.identity.liberty.ws.common.jaxb.assertion.impl.SubjectStatementAbstractTypeImpl)ProxyTransitedStatementElementImpl.this).new Unmarshaller(context), 2, ns, local, qname, __atts);
                     return ;
                 case 3 :
                     revertToParentFromEnterElement(ns, local, qname, __atts);
@@ -116,7 +116,7 @@ public class ProxyTransitedStatementElementImpl extends com.sun.identity.liberty
         {
             switch (state) {
                 case 1 :
-                    spawnHandlerFromLeaveElement(new ProxyTransitedStatementElementImpl.Unmarshaller(context), 2, ns, local, qname);
+                    spawnHandlerFromLeaveElement(((com.sun.identity.liberty.ws.common.jaxb.assertion.impl.SubjectStatementAbstractTypeImpl)ProxyTransitedStatementElementImpl.this).new Unmarshaller(context), 2, ns, local, qname);
                     return ;
                 case 2 :
                     if ("ProxyTransitedStatement" == local && "urn:liberty:sec:2003-08" == ns) {
@@ -139,7 +139,7 @@ public class ProxyTransitedStatementElementImpl extends com.sun.identity.liberty
         {
             switch (state) {
                 case 1 :
-                    spawnHandlerFromEnterAttribute(new ProxyTransitedStatementElementImpl.Unmarshaller(context), 2, ns, local, qname);
+                    spawnHandlerFromEnterAttribute(((com.sun.identity.liberty.ws.common.jaxb.assertion.impl.SubjectStatementAbstractTypeImpl)ProxyTransitedStatementElementImpl.this).new Unmarshaller(context), 2, ns, local, qname);
                     return ;
                 case 3 :
                     revertToParentFromEnterAttribute(ns, local, qname);
@@ -155,7 +155,7 @@ public class ProxyTransitedStatementElementImpl extends com.sun.identity.liberty
         {
             switch (state) {
                 case 1 :
-                    spawnHandlerFromLeaveAttribute(new ProxyTransitedStatementElementImpl.Unmarshaller(context), 2, ns, local, qname);
+                    spawnHandlerFromLeaveAttribute(((com.sun.identity.liberty.ws.common.jaxb.assertion.impl.SubjectStatementAbstractTypeImpl)ProxyTransitedStatementElementImpl.this).new Unmarshaller(context), 2, ns, local, qname);
                     return ;
                 case 3 :
                     revertToParentFromLeaveAttribute(ns, local, qname);
@@ -172,7 +172,7 @@ public class ProxyTransitedStatementElementImpl extends com.sun.identity.liberty
             try {
                 switch (state) {
                     case 1 :
-                        spawnHandlerFromText(new ProxyTransitedStatementElementImpl.Unmarshaller(context), 2, value);
+                        spawnHandlerFromText(((com.sun.identity.liberty.ws.common.jaxb.assertion.impl.SubjectStatementAbstractTypeImpl)ProxyTransitedStatementElementImpl.this).new Unmarshaller(context), 2, value);
                         return ;
                     case 3 :
                         revertToParentFromText(value);
