@@ -71,9 +71,10 @@ public class SecretsUtils {
         // Creates any missing parent directories and does nothing when the directory already
         // exists, so repeated writes into the same store directory succeed.
         Files.createDirectories(secretsPath);
-        // With no open options, Files.write creates the file or truncates an existing one, so
-        // writing a label again replaces its earlier contents. The label becomes a file name
-        // resolved under the directory.
+        // A file from an earlier write is owner read-only after lockdown, so it is deleted first
+        // and Files.write creates it anew; writing a label again replaces its earlier contents.
+        // The label becomes a file name resolved under the directory.
+        Files.deleteIfExists(secretsPath.resolve(label));
         Path target = Files.write(secretsPath.resolve(label), bytes);
         // Permissions are narrowed only after the bytes are written, because narrowing them to
         // owner read-only first would block the write itself.

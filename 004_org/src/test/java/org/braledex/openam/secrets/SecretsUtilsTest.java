@@ -1,5 +1,6 @@
 package org.braledex.openam.secrets;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.google.inject.Guice;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -26,6 +28,7 @@ import org.braledex.openam.sm.AnnotatedServiceRegistry;
 import org.braledex.secrets.GenericSecret;
 import org.braledex.secrets.Purpose;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SecretsUtilsTest {
 
@@ -102,10 +105,29 @@ class SecretsUtilsTest {
             Purpose<GenericSecret> purpose = Purpose.purpose("key", GenericSecret.class);
             assertEquals("HMAC", PropertyFormat.ENCRYPTED_HMAC_KEY.decode(encrypted).build(purpose).getKey()
                     .orElseThrow().getAlgorithm());
-            assertEquals("RAW", PropertyFormat.ENCRYPTED_BASE64.decode(encrypted).build(purpose).getKey()
-                    .orElseThrow().getAlgorithm());
         } finally {
             System.clearProperty("am.encryption.pwd");
         }
+    }
+
+    @Test
+    void encryptedBase64GivesThePasswordThatBase64Gives() throws Exception {
+        System.setProperty("am.encryption.pwd", "server-key");
+        try {
+            byte[] encrypted = SecretsUtils.encodeAndEncryptSecret("s3cret".getBytes(StandardCharsets.UTF_8));
+            GenericSecret secret = PropertyFormat.ENCRYPTED_BASE64.decode(new String(encrypted, StandardCharsets.UTF_8))
+                    .build(Purpose.purpose("db.password", GenericSecret.class));
+            assertEquals(Optional.empty(), secret.getKey());
+            assertEquals("s3cret", secret.revealAsUtf8());
+        } finally {
+            System.clearProperty("am.encryption.pwd");
+        }
+    }
+
+    @Test
+    void writingASecretFileAgainReplacesItsLockedDownContents(@TempDir Path dir) throws Exception {
+        SecretsUtils.writeSecretFile(dir, "storepass", new byte[] {1});
+        SecretsUtils.writeSecretFile(dir, "storepass", new byte[] {2});
+        assertArrayEquals(new byte[] {2}, Files.readAllBytes(dir.resolve("storepass")));
     }
 }

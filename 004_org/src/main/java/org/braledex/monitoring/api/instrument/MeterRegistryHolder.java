@@ -100,9 +100,7 @@ public final class MeterRegistryHolder implements MeterRegistry {
 
     @Override
     public Meter register(final Meter.Id id, final Meter.Type type, final Iterable<Measurement> measurements) {
-        // The result is not added to the tracked list, so deregisterMatching and deregisterAll
-        // never deny this meter.
-        return registry.register(enrich(id), type, measurements);
+        return addToMeters(registry.register(enrich(id), type, measurements));
     }
 
     @Override
@@ -176,7 +174,7 @@ public final class MeterRegistryHolder implements MeterRegistry {
         return new Meter.Id(name(dimensionalNamePrefix, id.getName()),
                             additionalTags.and(id.getTags()),
                             id.getBaseUnit(),
-                            null,
+                            id.getDescription(),
                             name(hierarchicalNamePrefix, id.getHierarchicalName()),
                             id.getType());
     }

@@ -42,15 +42,14 @@ public enum PropertyFormat implements SecretPropertyFormat {
         @Override
         public SecretBuilder decode(String value) throws NoSuchSecretException {
             final String decrypted = AccessController.doPrivileged(new DecodeAction(value));
-            // This yields a raw secret key, not the password that BASE64 alone would give.
-            return new SecretKeyPropertyFormat(BASE64, "RAW").decode(decrypted);
+            return BASE64.decode(decrypted);
         }
     },
     ENCRYPTED_HMAC_KEY {
         @Override
         public SecretBuilder decode(String value) throws NoSuchSecretException {
             final String decrypted = AccessController.doPrivileged(new DecodeAction(value));
-            // Same as ENCRYPTED_BASE64, but the key is typed for HMAC.
+            // Decrypted like ENCRYPTED_BASE64, but the bytes become a key typed for HMAC.
             return new SecretKeyPropertyFormat(BASE64, "HMAC").decode(decrypted);
         }
     },

@@ -43,6 +43,10 @@ public interface Meter {
             return baseUnit;
         }
 
+        public String getDescription() {
+            return description;
+        }
+
         public String getHierarchicalName() {
             return hierarchicalName;
         }
