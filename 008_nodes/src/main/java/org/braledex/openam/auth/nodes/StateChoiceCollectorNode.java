@@ -89,7 +89,7 @@ public class StateChoiceCollectorNode implements Node {
           // leads to the notFound outcome.
           String choiceStr = context.sharedState.get(config.choices()).asString();
 
-          JSONArray json = new JSONArray(choiceStr);
+          JSONArray json = choiceStr == null ? null : new JSONArray(choiceStr);
           if (json != null) {
             int len = json.length();
             for (int i = 0; i < len; i++) {
@@ -102,6 +102,11 @@ public class StateChoiceCollectorNode implements Node {
         } catch (JSONException e) {
           e.printStackTrace();
 
+          return goTo("notFound").build();
+        }
+
+        // An absent key or an empty array leaves nothing to choose from.
+        if (choices.isEmpty()) {
           return goTo("notFound").build();
         }
 

@@ -63,4 +63,15 @@ class StateChoiceCollectorNodeTest {
         assertEquals("blue", process("[\"blue\"]", List.of()).sharedState.get("choices").asString());
         assertEquals("notFound", process("blue", List.of()).outcome);
     }
+
+    @Test
+    void takesNotFoundForAnEmptyArray() throws Exception {
+        assertEquals("notFound", process("[]", List.of()).outcome);
+    }
+
+    @Test
+    void takesNotFoundWhenTheKeyIsAbsent() throws Exception {
+        assertEquals("notFound", node.process(new TreeContext(JsonValue.json(new HashMap<>()),
+                JsonValue.json(Map.of()), null, List.of())).outcome);
+    }
 }
