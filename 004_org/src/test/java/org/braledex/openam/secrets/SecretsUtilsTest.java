@@ -105,20 +105,9 @@ class SecretsUtilsTest {
             Purpose<GenericSecret> purpose = Purpose.purpose("key", GenericSecret.class);
             assertEquals("HMAC", PropertyFormat.ENCRYPTED_HMAC_KEY.decode(encrypted).build(purpose).getKey()
                     .orElseThrow().getAlgorithm());
-        } finally {
-            System.clearProperty("am.encryption.pwd");
-        }
-    }
-
-    @Test
-    void encryptedBase64GivesThePasswordThatBase64Gives() throws Exception {
-        System.setProperty("am.encryption.pwd", "server-key");
-        try {
-            byte[] encrypted = SecretsUtils.encodeAndEncryptSecret("s3cret".getBytes(StandardCharsets.UTF_8));
-            GenericSecret secret = PropertyFormat.ENCRYPTED_BASE64.decode(new String(encrypted, StandardCharsets.UTF_8))
-                    .build(Purpose.purpose("db.password", GenericSecret.class));
-            assertEquals(Optional.empty(), secret.getKey());
-            assertEquals("s3cret", secret.revealAsUtf8());
+            GenericSecret password = PropertyFormat.ENCRYPTED_BASE64.decode(encrypted).build(purpose);
+            assertEquals(Optional.empty(), password.getKey());
+            assertEquals("\u0001\u0002\u0003", password.revealAsUtf8());
         } finally {
             System.clearProperty("am.encryption.pwd");
         }

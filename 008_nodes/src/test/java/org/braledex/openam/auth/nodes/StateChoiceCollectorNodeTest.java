@@ -65,12 +65,8 @@ class StateChoiceCollectorNodeTest {
     }
 
     @Test
-    void takesNotFoundForAnEmptyArray() throws Exception {
+    void takesNotFoundForAnEmptyArrayOrAnAbsentKey() throws Exception {
         assertEquals("notFound", process("[]", List.of()).outcome);
-    }
-
-    @Test
-    void takesNotFoundWhenTheKeyIsAbsent() throws Exception {
         assertEquals("notFound", node.process(new TreeContext(JsonValue.json(new HashMap<>()),
                 JsonValue.json(Map.of()), null, List.of())).outcome);
     }
