@@ -54,7 +54,7 @@ public class AssertionManagerIF_getAssertionByIdRefToken_ResponseStruct_SOAPSeri
         throws Exception {
         AssertionManagerIF_getAssertionByIdRefToken_ResponseStruct instance =
             new AssertionManagerIF_getAssertionByIdRefToken_ResponseStruct();
-        AssertionManagerIF_getAssertionByIdRefToken_ResponseStruct_SOAPBuilder memberState = null;
+        AssertionManagerIF_getAssertionByIdRefToken_ResponseStruct_SOAPBuilder builder = null;
         boolean isComplete = true;
         javax.xml.namespace.QName elementName;
         Object member;
@@ -78,12 +78,12 @@ public class AssertionManagerIF_getAssertionByIdRefToken_ResponseStruct_SOAPSeri
             // A SOAPDeserializationState means the string is not resolved yet. The builder sets it
             // once it is, and the caller gets the state instead of the partly built instance.
             if (member instanceof SOAPDeserializationState) {
-                if (memberState == null) {
-                    memberState =
+                if (builder == null) {
+                    builder =
                         new AssertionManagerIF_getAssertionByIdRefToken_ResponseStruct_SOAPBuilder();
                 }
                 state = registerWithMemberState(
-                    instance, state, member, myRESULT_INDEX, memberState);
+                    instance, state, member, myRESULT_INDEX, builder);
                 isComplete = false;
             } else {
                 instance.setResult((java.lang.String)member);

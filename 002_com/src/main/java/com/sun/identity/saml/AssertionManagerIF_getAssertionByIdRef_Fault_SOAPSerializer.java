@@ -62,7 +62,7 @@ public class AssertionManagerIF_getAssertionByIdRef_Fault_SOAPSerializer extends
         Object member;
         javax.xml.namespace.QName elementName = null;
         javax.xml.namespace.QName elementType = null;
-        SOAPInstanceBuilder memberState = null;
+        SOAPInstanceBuilder builder = null;
         Object detail = null;
 
         // states:  looking for detail entries
@@ -92,8 +92,8 @@ public class AssertionManagerIF_getAssertionByIdRef_Fault_SOAPSerializer extends
                 // The exception is not resolved yet, so the builder completes the fault info later
                 // and the caller receives the state.
                 if (member instanceof SOAPDeserializationState) {
-                    memberState = new AssertionManagerIF_getAssertionByIdRef_Fault_SOAPBuilder();
-                    state = registerWithMemberState(instance, state, member,COM_SUN_IDENTITY_SAML_COMMON_SAMLEXCEPTION_INDEX, memberState);
+                    builder = new AssertionManagerIF_getAssertionByIdRef_Fault_SOAPBuilder();
+                    state = registerWithMemberState(instance, state, member,COM_SUN_IDENTITY_SAML_COMMON_SAMLEXCEPTION_INDEX, builder);
                     isComplete = false;
                 } else { // nested value is not a soapDeserializationState
                     detail = member;

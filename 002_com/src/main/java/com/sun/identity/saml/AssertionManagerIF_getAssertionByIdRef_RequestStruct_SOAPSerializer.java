@@ -60,7 +60,7 @@ public class AssertionManagerIF_getAssertionByIdRef_RequestStruct_SOAPSerializer
         throws Exception {
         AssertionManagerIF_getAssertionByIdRef_RequestStruct instance =
             new AssertionManagerIF_getAssertionByIdRef_RequestStruct();
-        AssertionManagerIF_getAssertionByIdRef_RequestStruct_SOAPBuilder memberState = null;
+        AssertionManagerIF_getAssertionByIdRef_RequestStruct_SOAPBuilder builder = null;
         boolean isComplete = true;
         javax.xml.namespace.QName elementName;
         Object member;
@@ -77,12 +77,12 @@ public class AssertionManagerIF_getAssertionByIdRef_RequestStruct_SOAPSerializer
             if (member instanceof SOAPDeserializationState) {
                 // One builder is shared by both members. It is created on the first member whose
                 // value is still pending.
-                if (memberState == null) {
-                    memberState =
+                if (builder == null) {
+                    builder =
                         new AssertionManagerIF_getAssertionByIdRef_RequestStruct_SOAPBuilder();
                 }
                 state = registerWithMemberState(
-                    instance, state, member, mySTRING_1_INDEX, memberState);
+                    instance, state, member, mySTRING_1_INDEX, builder);
                 isComplete = false;
             } else {
                 instance.setString_1((java.lang.String)member);
@@ -98,14 +98,14 @@ public class AssertionManagerIF_getAssertionByIdRef_RequestStruct_SOAPSerializer
             member = ns3_myns3_set__CollectionInterfaceSerializer.deserialize(ns1_Set_2_QNAME, reader, context);
 
             if (member instanceof SOAPDeserializationState) {
-                if (memberState == null) {
-                    memberState =
+                if (builder == null) {
+                    builder =
                         new AssertionManagerIF_getAssertionByIdRef_RequestStruct_SOAPBuilder();
                 }
                 // If both members are pending, each registers under its own slot, and the returned
                 // state replaces the one passed in.
                 state = registerWithMemberState(
-                    instance, state, member, mySET_2_INDEX, memberState);
+                    instance, state, member, mySET_2_INDEX, builder);
                 isComplete = false;
             } else {
                 instance.setSet_2((java.util.Set)member);

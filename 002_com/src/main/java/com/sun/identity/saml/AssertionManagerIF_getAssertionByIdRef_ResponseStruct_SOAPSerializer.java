@@ -49,7 +49,7 @@ public class AssertionManagerIF_getAssertionByIdRef_ResponseStruct_SOAPSerialize
         throws Exception {
         AssertionManagerIF_getAssertionByIdRef_ResponseStruct instance =
             new AssertionManagerIF_getAssertionByIdRef_ResponseStruct();
-        AssertionManagerIF_getAssertionByIdRef_ResponseStruct_SOAPBuilder memberState = null;
+        AssertionManagerIF_getAssertionByIdRef_ResponseStruct_SOAPBuilder builder = null;
         boolean isComplete = true;
         javax.xml.namespace.QName elementName;
         Object member;
@@ -73,12 +73,12 @@ public class AssertionManagerIF_getAssertionByIdRef_ResponseStruct_SOAPSerialize
             // The value is not available yet. The builder is registered to set result later, and
             // the caller receives the state instead of the instance.
             if (member instanceof SOAPDeserializationState) {
-                if (memberState == null) {
-                    memberState =
+                if (builder == null) {
+                    builder =
                         new AssertionManagerIF_getAssertionByIdRef_ResponseStruct_SOAPBuilder();
                 }
                 state = registerWithMemberState(
-                    instance, state, member, myRESULT_INDEX, memberState);
+                    instance, state, member, myRESULT_INDEX, builder);
                 isComplete = false;
             } else {
                 instance.setResult((java.lang.String)member);
