@@ -65,7 +65,7 @@ public class AssertionManagerIF_getAssertionByIdRef2_ResponseStruct_SOAPSerializ
         // Unlike the request structs, a child that is present must be named result. Any other name
         // throws here instead of being left for the end check. An empty struct still passes and
         // leaves result unset.
-        if (reader.getState() == 1)
+        if (reader.getState() == org.braledex.openam.sdk.internal.com.sun.xml.rpc.streaming.XMLReader.START)
         {
             if (!elementName.equals(ns1_result_QNAME))
             {

@@ -69,9 +69,9 @@ public class AssertionManagerIF_getAssertionByIdRefToken_RequestStruct_SOAPSeria
         
         
         
-        // String_1 is optional. If the reader state is not 1 or the name differs, the field stays
+        // String_1 is optional. If the reader state is not START or the name differs, the field stays
         // unset and the same element is tried as String_2.
-        if (reader.getState() == 1 &&
+        if (reader.getState() == org.braledex.openam.sdk.internal.com.sun.xml.rpc.streaming.XMLReader.START &&
             elementName.equals(ns1_String_1_QNAME))
         {
             member = ns2_myns2_string__java_lang_String_String_Serializer.deserialize(ns1_String_1_QNAME, reader, context);
@@ -112,7 +112,7 @@ public class AssertionManagerIF_getAssertionByIdRefToken_RequestStruct_SOAPSeria
         
         // If String_2 comes first, it is still read here. A String_1 that follows it is never read
         // and makes the end check below throw.
-        if (reader.getState() == 1 &&
+        if (reader.getState() == org.braledex.openam.sdk.internal.com.sun.xml.rpc.streaming.XMLReader.START &&
             elementName.equals(ns1_String_2_QNAME))
         {
             member = ns2_myns2_string__java_lang_String_String_Serializer.deserialize(ns1_String_2_QNAME, reader, context);
