@@ -125,7 +125,7 @@ public class AssertionManagerIF_createAssertion2_Fault_SOAPSerializer
             // fall back to the generic detail deserialization
             return deserializeDetail(reader, context);
         }        
-        return isComplete ? (Object) detail : state;
+        return isComplete ? detail : state;
     }
 
     // Serialize the fault detail

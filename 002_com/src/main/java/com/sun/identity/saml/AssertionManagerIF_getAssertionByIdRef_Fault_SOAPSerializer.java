@@ -48,7 +48,7 @@ public class AssertionManagerIF_getAssertionByIdRef_Fault_SOAPSerializer extends
             "http://schemas.xmlsoap.org/soap/encoding/", com.sun.identity.saml.common.SAMLException.class, ns2_SAMLException_TYPE_QNAME);
         // Writing goes through the innermost serializer, bypassing any wrapping the registered
         // serializer adds, and the array check below also looks at this one.
-        ns2_mySAMLException_SOAPSerializer_Serializer = ((CombinedSerializer)ns2_mySAMLException_SOAPSerializer).getInnermostSerializer();
+        ns2_mySAMLException_SOAPSerializer_Serializer = ns2_mySAMLException_SOAPSerializer.getInnermostSerializer();
     }
 
     protected Object deserializeDetail(
@@ -103,7 +103,7 @@ public class AssertionManagerIF_getAssertionByIdRef_Fault_SOAPSerializer extends
                 reader.nextElementContent();
                 skipRemainingDetailEntries(reader);
                 XMLReaderUtil.verifyReaderState(reader, XMLReader.END);
-                return isComplete ? (Object)detail : (Object)state;
+                return isComplete ? detail : (Object)state;
             } else {
                // we don't known this Detail element
                return deserializeDetail(reader, context);

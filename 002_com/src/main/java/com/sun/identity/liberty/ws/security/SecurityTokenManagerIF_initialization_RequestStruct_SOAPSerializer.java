@@ -72,8 +72,7 @@ public class SecurityTokenManagerIF_initialization_RequestStruct_SOAPSerializer
             // later and this call returns incomplete.
             if (member instanceof SOAPDeserializationState) {
                 if (builder_ == null) {
-                    builder_ = (SecurityTokenManagerIF_initialization_RequestStruct_SOAPBuilder)
-                        new SecurityTokenManagerIF_initialization_RequestStruct_SOAPBuilder();
+                    builder_ = new SecurityTokenManagerIF_initialization_RequestStruct_SOAPBuilder();
                 }
                 // member not yet resolved; complete it through the builder later
                 state = registerWithMemberState(instance, state, member,

@@ -80,8 +80,7 @@ public class SecurityTokenManagerIF_setCertificate_RequestStruct_SOAPSerializer
             // handed back as incomplete.
             if (member instanceof SOAPDeserializationState) {
                 if (builder_ == null) {
-                    builder_ = (SecurityTokenManagerIF_setCertificate_RequestStruct_SOAPBuilder)
-                        new SecurityTokenManagerIF_setCertificate_RequestStruct_SOAPBuilder();
+                    builder_ = new SecurityTokenManagerIF_setCertificate_RequestStruct_SOAPBuilder();
                 }
                 // member not yet resolved; complete it through the builder later
                 state = registerWithMemberState(instance, state, member,

@@ -148,7 +148,7 @@ public class ResourceIDTypeImpl implements ResourceIDType, JAXBObject, Unmarshal
 
         private void eatText1(String value) throws SAXException {
             try {
-                ResourceIDTypeImpl.this._Id = ((String) context.addToIdTable(WhiteSpaceProcessor.collapse(value)));
+                ResourceIDTypeImpl.this._Id = context.addToIdTable(WhiteSpaceProcessor.collapse(value));
             } catch (Exception e) {
                 handleParseConversionException(e);
             }

@@ -183,7 +183,7 @@ public class HintElementImpl implements HintElement, RIElement, JAXBObject, Unma
         private void eatText1(String value)
                 throws SAXException {
             try {
-                _Value = ((String) value);
+                _Value = value;
             } catch (Exception e) {
                 handleParseConversionException(e);
             }
