@@ -63,7 +63,7 @@ public class AssertionManagerIF_getAssertionByIdRefToken_Fault_SOAPSerializer
         org.braledex.openam.sdk.internal.com.sun.xml.rpc.encoding.SOAPInstanceBuilder builder =
             null;
         Object detail = null;
-        Object obj = null;
+        Object member = null;
         
         // Moves to the first entry inside the detail element.
         reader.nextElementContent();
@@ -92,14 +92,14 @@ public class AssertionManagerIF_getAssertionByIdRefToken_Fault_SOAPSerializer
                ArraySerializerBase) &&
               elementType.equals(SOAPConstants.QNAME_ENCODING_ARRAY))))
         {
-            obj =
+            member =
                 ns2_mySAMLException_SOAPSerializer.deserialize(
                     ns1_SAMLException_QNAME,
                     reader,
                     context);
             
             // A new builder is made here each time, since only this one member can be deferred.
-            if (obj instanceof SOAPDeserializationState)
+            if (member instanceof SOAPDeserializationState)
             {
                 builder =
                     new AssertionManagerIF_getAssertionByIdRefToken_Fault_SOAPBuilder();
@@ -107,14 +107,14 @@ public class AssertionManagerIF_getAssertionByIdRefToken_Fault_SOAPSerializer
                     registerWithMemberState(
                         instance,
                         state,
-                        obj,
+                        member,
                         COM_SUN_IDENTITY_SAML_COMMON_SAMLEXCEPTION_INDEX,
                         builder);
                 isComplete = false;
             }
             else
             {
-                detail = obj;
+                detail = member;
             }
             
             reader.nextElementContent();
