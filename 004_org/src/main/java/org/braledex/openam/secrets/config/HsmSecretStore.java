@@ -139,12 +139,12 @@ public interface HsmSecretStore extends KeyStoreBasedSecretStoreProvider {
     class ConfigValidator implements ServiceConfigValidator {
 
         @Override
-        public void validate(Realm realm, List<String> arrayOfCollectionName,
-                Map<String, Set<String>> supposedConfig) throws ServiceConfigException {
+        public void validate(Realm realm, List<String> configPath,
+                Map<String, Set<String>> attributes) throws ServiceConfigException {
 
             // Only the first value of each attribute is checked.
-            String file = CollectionUtils.getFirstItem(supposedConfig.get("file"));
-            String guiceKey = CollectionUtils.getFirstItem(supposedConfig.get("providerGuiceKey"));
+            String file = CollectionUtils.getFirstItem(attributes.get("file"));
+            String guiceKey = CollectionUtils.getFirstItem(attributes.get("providerGuiceKey"));
             // An empty string counts as absent, so at least one non-empty value is required before
             // the configuration is accepted.
             if (Strings.isNullOrEmpty(file) && Strings.isNullOrEmpty(guiceKey)) {
