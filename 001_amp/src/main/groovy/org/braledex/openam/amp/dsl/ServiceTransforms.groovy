@@ -122,7 +122,6 @@ class ServiceTransforms {
         // with &, so ["A", "B"] becomes versionIsBefore("A") & versionIsBefore("B"), and the
         // transforms run only when the instance is before every listed version.
         Conditions.ExtendableCondition current = Conditions.versionIsBefore(ruleVersions.get(0))
-        Conditions.ExtendableCondition condition = current
         for (int i = 1; i < ruleVersions.size(); i++) {
             current = current & Conditions.versionIsBefore(ruleVersions.get(i))
         }

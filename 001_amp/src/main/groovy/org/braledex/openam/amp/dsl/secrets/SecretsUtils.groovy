@@ -75,8 +75,7 @@ class SecretsUtils {
         // Append a counter until the path is not used by another realm
         while (true) {
             fullPath = parentPath + "/" + directoryName
-            String that = fullPath
-            if (!realmPaths.values().contains(that)) {
+            if (!realmPaths.values().contains(fullPath)) {
                 break
             }
             // Two realms under one parent whose names share their first 20 characters get "name",

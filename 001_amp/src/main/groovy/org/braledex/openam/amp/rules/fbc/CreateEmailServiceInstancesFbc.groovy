@@ -36,11 +36,10 @@ class CreateEmailServiceInstancesFbc extends CreateEmailServiceInstances {
         // Starting from an empty state means the DSL chain produces only the new instance, which
         // is why config.get(0) picks it out.
         ConfigState newConfigState = new ConfigState([], [], [])
-        ServiceInstance newRealmServiceInstance = null
 
         // realm.get() throws on an empty Optional, so a realm is required. Each cast must match
         // the stored value, so a port held as a String makes the cast fail.
-        newRealmServiceInstance = addNewRealmServiceInstance(realm.get(),
+        return addNewRealmServiceInstance(realm.get(),
                 newEntityType,
                 instanceId,
                 subSchemaPath,
@@ -55,7 +54,5 @@ class CreateEmailServiceInstancesFbc extends CreateEmailServiceInstances {
             addAttribute("username").with((String) data.get("username")))
         .apply(newConfigState)
         .config.get(0)
-
-        return newRealmServiceInstance
     }
 }
