@@ -63,7 +63,7 @@ class AmsterConfigTransforms {
 
             //We need to Know if this Amster is talking to an Up Version controller or a Down Version controller
             //So lets Try and Match the ConfigVersionService UP version
-            ServiceMatcher scope = ServiceMatchers.global('ConfigurationVersionService')
+            ServiceMatcher scope = ServiceMatchers.global(AmsterConfigTransforms.CONFIGURATION_VERSION_SERVICE)
             // Matching against ConfigVersion.ORIGINAL decides the branch, and the provider was
             // built with the same list for both of its arguments.
             List configurationVersionServices = configProvider.getMatchedConfig(ConfigVersion.ORIGINAL, scope)
@@ -135,11 +135,11 @@ class AmsterConfigTransforms {
         }
 
         private Map<String, Object> getConfig(String path) {
-            JsonSlurper JSON_SLURPER = new JsonSlurper()
+            JsonSlurper jsonSlurper = new JsonSlurper()
             // Resolved from the classpath root, e.g.
             // /7_0_0_config/global/ConfigurationVersionService/ConfigurationVersionService.json,
             // and only the top-level data object of the parsed JSON is returned.
-            return JSON_SLURPER.parse(this.getClass().getResource("/7_0_0_config/global/" + path))["data"]
+            return jsonSlurper.parse(this.getClass().getResource("/7_0_0_config/global/" + path))["data"]
         }
     }
 }
