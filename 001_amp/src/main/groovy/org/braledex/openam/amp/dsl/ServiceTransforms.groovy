@@ -59,14 +59,14 @@ class ServiceTransforms {
     static ReplaceServiceTransform addAttribute(String attributeToReplaceValueFor) {
         return new ReplaceServiceTransform(attributeToReplaceValueFor)
     }
-    static AddToSetServiceTransform addToSet(String attributeToReplaceValueFor) {
-        return new AddToSetServiceTransform(attributeToReplaceValueFor)
+    static AddToSetServiceTransform addToSet(String attributeName) {
+        return new AddToSetServiceTransform(attributeName)
     }
     /**
      * Same as the one-argument form, but also passes a path to the transform.
      */
-    static AddToSetServiceTransform addToSet(String path, String attributeToReplaceValueFor) {
-        return new AddToSetServiceTransform(path, attributeToReplaceValueFor)
+    static AddToSetServiceTransform addToSet(String path, String attributeName) {
+        return new AddToSetServiceTransform(path, attributeName)
     }
 
     static WithinSetTransform withinSet(String attributeName) {
@@ -76,8 +76,8 @@ class ServiceTransforms {
     static UpdateServerDefaultKeyTransform updateServerDefaultKeyTransform() {
         return new UpdateServerDefaultKeyTransform()
     }
-    static RemoveFromSetServiceTransform removeFromSet(String attributeToReplaceValueFor) {
-        return new RemoveFromSetServiceTransform(attributeToReplaceValueFor)
+    static RemoveFromSetServiceTransform removeFromSet(String attributeName) {
+        return new RemoveFromSetServiceTransform(attributeName)
     }
 
     /**

@@ -91,19 +91,19 @@ abstract class CreateEmailServiceInstances implements ConfigTransform {
         }
 
         // now do the creations
-        for (ServiceInstance ms : mailServers) {
-            String baseDn = getBaseDn(ms)
+        for (ServiceInstance mailServer : mailServers) {
+            String baseDn = getBaseDn(mailServer)
 
-            upgradedConfigs.add(createRealmServiceInstance(ms.getKey().realm, ms.getData(), baseDn))
+            upgradedConfigs.add(createRealmServiceInstance(mailServer.getKey().realm, mailServer.getData(), baseDn))
         }
 
         // Removed config and secrets pass through unchanged; only the instance list grows.
         return new ConfigState(upgradedConfigs, configState.removedConfig, configState.secrets)
     }
 
-    private static String getBaseDn(final ServiceInstance ms) {
+    private static String getBaseDn(final ServiceInstance mailServer) {
         // A missing uid counts as empty, which has no marker and so yields a null base DN.
-        String uid = ms.getMetaData().get("uid", "")
+        String uid = mailServer.getMetaData().get("uid", "")
         int baseDnIndex = uid.lastIndexOf(SERVICES_RDN)
         return baseDnIndex != -1 ? uid.substring(baseDnIndex + SERVICES_RDN.length()) : null
     }

@@ -42,11 +42,11 @@ class CustomMatcherConditions {
     // True only when the value is prefixed with a strong algorithm, e.g. "{SHA-256}..."
     private static boolean checkSecure(String value) {
         if (value?.startsWith('{') && value.contains('}')) {
-            int algorythmCloseBracket = value.indexOf('}')
+            int algorithmCloseBracket = value.indexOf('}')
             // For "{SHA-512}abc" the close brace is at index 8, so substring(1, 8) yields
             // "SHA-512" and the method returns true.
-            String algorythmName = value.substring(1, algorythmCloseBracket)
-            switch (algorythmName) {
+            String algorithmName = value.substring(1, algorithmCloseBracket)
+            switch (algorithmName) {
                 case "SHA-256":
                 case "SHA-512":
                 case "SCRYPT":

@@ -25,5 +25,5 @@ abstract class PointedServiceInstanceCondition implements ServiceInstanceConditi
         applies(dataPointer, config, cfgProvider)
     }
 
-    protected abstract boolean applies(DataPointer p, ServiceInstance config, ConfigProvider cfgProvider)
+    protected abstract boolean applies(DataPointer pointer, ServiceInstance config, ConfigProvider cfgProvider)
 }

@@ -100,18 +100,17 @@ public class AddServiceTransform extends AbstractAdditionTransform {
     }
 
     /**
-     * Receives the service's field map despite the parameter name; Groovy map addition returns a
-     * new map with the right-hand _id overriding the original.
+     * Groovy map addition returns a new map with the right-hand _id overriding the original.
      */
-    private static Map<String,Object> getDefaultServiceOrganizationalConfigFields(Map<String,Object> serviceMetaFields) {
-        return serviceMetaFields + [
+    private static Map<String,Object> getDefaultServiceOrganizationalConfigFields(Map<String,Object> serviceFields) {
+        return serviceFields + [
                 _id: 'OrganizationConfig'
         ]
     }
 
     private static Map<String,Object> getDefaultServiceOrganizationDefaultsConfigFields(
-            Map<String,Object> serviceMetaFields) {
-        return serviceMetaFields + [
+            Map<String,Object> serviceFields) {
+        return serviceFields + [
                 _id: FileBasedConfigServiceMatchers.DEFAULT_CONFIG_ENTITY_ID
         ]
     }

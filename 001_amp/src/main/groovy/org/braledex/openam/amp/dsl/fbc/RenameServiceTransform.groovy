@@ -132,7 +132,7 @@ class RenameServiceTransform extends AbstractAdditionTransform {
      * Bar turns "Foo/foo" into "Bar/bar": exact-case and lower-case matches are replaced in one
      * pass, so a new name that contains the old one is not matched again.
      */
-    private Object replaceService(String str) {
-        return str.replaceAll("${currentServiceName}|${currentServiceName.toLowerCase()}") { match -> match == currentServiceName ? serviceName : serviceName.toLowerCase() }
+    private Object replaceService(String text) {
+        return text.replaceAll("${currentServiceName}|${currentServiceName.toLowerCase()}") { match -> match == currentServiceName ? serviceName : serviceName.toLowerCase() }
     }
 }

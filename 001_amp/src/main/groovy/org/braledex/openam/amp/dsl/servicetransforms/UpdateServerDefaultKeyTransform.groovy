@@ -17,7 +17,7 @@ import org.braledex.openam.amp.framework.servicetransform.UpgradeResult
  */
 class UpdateServerDefaultKeyTransform extends PointedServiceTransform {
 
-    private static final String SERVICE_NAME = "serverconfig"
+    private static final String SERVER_CONFIG = "serverconfig"
     /**
      * Maps each old key to its new key; registering the same old key twice keeps the last new key.
      */
@@ -28,12 +28,12 @@ class UpdateServerDefaultKeyTransform extends PointedServiceTransform {
         Map newData = config.data
         Map pointedData = dataPointer.getPointer(newData)
         if (pointedData != null) {
-            Object list = pointedData.get(SERVICE_NAME)
+            Object list = pointedData.get(SERVER_CONFIG)
             // Without a "serverconfig" entry the data passes through unchanged.
             if (list != null) {
                 Set updated = updateKeys(list as List)
                 // The list is replaced by a LinkedHashSet, keeping order but dropping repeats.
-                pointedData.put(SERVICE_NAME, updated)
+                pointedData.put(SERVER_CONFIG, updated)
             }
         }
         return UpgradeResult.result(config.withData(newData, config.metaData))
@@ -67,8 +67,8 @@ class UpdateServerDefaultKeyTransform extends PointedServiceTransform {
         return updated
     }
 
-    UpdateKeyBuilder updateKey(String attributeName) {
-        return new UpdateKeyBuilder(this, attributeName)
+    UpdateKeyBuilder updateKey(String key) {
+        return new UpdateKeyBuilder(this, key)
     }
 
     static class UpdateKeyBuilder {

@@ -53,11 +53,11 @@ class WithinSetTransform extends PointedServiceTransform {
         if (!(value instanceof String)) {
             return value
         }
-        String s = value
+        String entry = value
         // Find a "key=value" entry whose value matches the replacement's condition
         Optional foundKey = modifications.keySet().stream()
-                .filter({ key -> s.startsWith(key + '=') &&
-                     modifications.get(key).condition.test(s.replaceFirst(key + '=', ''))})
+                .filter({ key -> entry.startsWith(key + '=') &&
+                     modifications.get(key).condition.test(entry.replaceFirst(key + '=', ''))})
                 .findAny()
         // For example, key "mode" with value "b" turns "mode=a" into "mode=b" when the condition
         // accepts "a". If several keys match, findAny may pick any one of them.

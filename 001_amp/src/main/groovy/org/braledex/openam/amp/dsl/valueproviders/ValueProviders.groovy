@@ -111,16 +111,16 @@ class ValueProviders {
      * existing set.
      *
      * @param original A value provider for an original set.
-     * @param newValues A list of values to remove from the original set.
+     * @param removedValues A list of values to remove from the original set.
      * @return A value provider that can be used to remove values from the original set.
      */
-    public static ValueProvider removedFromSetProvider(ValueProvider original, String... newValues) {
+    public static ValueProvider removedFromSetProvider(ValueProvider original, String... removedValues) {
         return { configProvider, serviceMatcher ->
             Set set = original.getValue(configProvider, serviceMatcher) as Set
             // A null set, such as from a missing attribute, is passed through as null. For
             // example, {a, b, c} with b removed gives {a, c}.
             if(set != null) {
-                set.removeAll(newValues)
+                set.removeAll(removedValues)
             }
 
             return set

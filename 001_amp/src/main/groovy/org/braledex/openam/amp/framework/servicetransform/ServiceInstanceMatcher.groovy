@@ -84,8 +84,7 @@ class ServiceInstanceMatcher {
      * find walks the list in order and yields the first match, or null when none matches.
      */
     ServiceInstance within(List<ServiceInstance> serviceInstances) {
-        def serviceInstance = null
-        serviceInstance = serviceInstances.find(toClosure())
+        def serviceInstance = serviceInstances.find(toClosure())
 
         if(serviceNotFoundThrower) {
             return  Optional.ofNullable(serviceInstance)

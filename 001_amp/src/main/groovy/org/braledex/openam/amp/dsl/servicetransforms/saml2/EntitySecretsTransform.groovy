@@ -232,8 +232,8 @@ class EntitySecretsTransform extends PointedServiceTransform {
     private Optional<String> getSecretIdentifierForThisConfig(Saml2EntityRealmSecret saml2EntityConfig) {
         // the first stored identifier, or empty when the combination is new
         realmSecrets.stream()
-                .filter { realmSecrets -> realmSecrets == saml2EntityConfig }
-                .map { realmSecrets -> realmSecrets.secretIdentifier }
+                .filter { realmSecret -> realmSecret == saml2EntityConfig }
+                .map { realmSecret -> realmSecret.secretIdentifier }
                 .findFirst()
     }
 
