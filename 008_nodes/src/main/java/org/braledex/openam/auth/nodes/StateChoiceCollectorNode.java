@@ -121,11 +121,11 @@ public class StateChoiceCollectorNode implements Node {
 
           // Only the first selected index is read because the callback below allows a single
           // selection.
-          String choosen = choices.get(cb.getSelectedIndexes()[0]);
+          String chosen = choices.get(cb.getSelectedIndexes()[0]);
 
           // The chosen string overwrites the array under the same key, so this key no longer holds
           // an array afterwards.
-          return goTo("found").replaceSharedState(context.sharedState.copy().put(config.choices(),choosen)).build();
+          return goTo("found").replaceSharedState(context.sharedState.copy().put(config.choices(),chosen)).build();
         }
 
         // One entry is taken directly, without sending a callback.
